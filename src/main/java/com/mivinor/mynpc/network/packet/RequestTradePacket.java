@@ -69,17 +69,16 @@ public class RequestTradePacket {
                 sendResult(player, packet.structureType, "gui.mynpc.trade.invalid_item");
                 return;
             }
+            if (!structureTrade && result == ModItems.TELEPORT_SCROLL.get()) {
+                sendResult(player, packet.structureType, "gui.mynpc.trade.scroll_requires_structure");
+                return;
+            }
             if (!player.m_150110_().f_35937_ && !removeItems(player, cost, packet.costCount)) {
                 sendResult(player, packet.structureType, "gui.mynpc.trade.not_enough_items");
                 return;
             }
 
             ItemStack reward;
-            if (!structureTrade && result == ModItems.TELEPORT_SCROLL.get()) {
-                sendResult(player, packet.structureType, "gui.mynpc.trade.scroll_requires_structure");
-                return;
-            }
-
             reward = result == ModItems.TELEPORT_SCROLL.get()
                 ? TeleportScrollItem.create(result, structure.structureId(), structure.pos())
                 : new ItemStack(result, Math.max(1, packet.resultCount));
