@@ -341,7 +341,7 @@ public class StructureLocateTradeScreen extends Screen {
     }
 
     private int getHeaderY() {
-        return this.getListY() - this.f_96547_.f_92713_ - 5;
+        return this.getListY() - this.f_96547_.f_92710_ - 5;
     }
 
     private int getListX() {
@@ -350,7 +350,7 @@ public class StructureLocateTradeScreen extends Screen {
 
     private int getListY() {
         // Leaves room above the list for the title, one field height and the header text line.
-        return this.getPanelY() + this.getPadding() + this.getFieldHeight() + this.f_96547_.f_92713_ + 18;
+        return this.getPanelY() + this.getPadding() + this.getFieldHeight() + this.f_96547_.f_92710_ + 18;
     }
 
     private int getListWidth() {

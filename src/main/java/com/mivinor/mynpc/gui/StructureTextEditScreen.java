@@ -52,7 +52,7 @@ public class StructureTextEditScreen extends Screen {
         drawBorder(g, getPanelX(), getPanelY(), getPanelWidth(), getPanelHeight());
         g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, getPanelY() + getPadding(), 0xFFFFFFFF);
         g.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.label.structure_text"),
-                getPanelX() + getPadding(), getTextY() - this.f_96547_.f_92714_ - 3, 0xFFDDDDDD, false);
+                getPanelX() + getPadding(), getTextY() - this.f_96547_.f_92710_ - 3, 0xFFDDDDDD, false);
         // Widgets are drawn after the panel so they appear on top of it.
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
