@@ -1,0 +1,24 @@
+package com.mivinor.mynpc.init;
+
+import com.mivinor.mynpc.MyNPC;
+import com.mivinor.mynpc.entity.CustomNPCEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public class ModEntities {
+    public static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, MyNPC.MOD_ID);
+
+    /**
+     * Player-sized, so skins and armour fit the player model the renderer uses.
+     */
+    public static final RegistryObject<EntityType<CustomNPCEntity>> CUSTOM_NPC = ENTITIES.register("custom_npc",
+            () -> EntityType.Builder.m_20704_(CustomNPCEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6F, 1.8F)
+                    .m_20712_("custom_npc"));
+
+    private ModEntities() { }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Brigadier: the fluent builder of a command node.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final List<CommandNode<S>> children = new ArrayList<>();
+    private Command<S> command;
+    private Predicate<S> requirement = source -> true;
+
+    protected abstract T getThis();
+
+    public abstract CommandNode<S> build();
+
+    public T then(ArgumentBuilder<S, ?> argument) { children.add(argument.build()); return getThis(); }
+
+    public T then(CommandNode<S> node) { children.add(node); return getThis(); }
+
+    public T executes(Command<S> command) { this.command = command; return getThis(); }
+
+    public T requires(Predicate<S> requirement) { this.requirement = requirement; return getThis(); }
+
+    public Command<S> getCommand() { return command; }
+
+    public Predicate<S> getRequirement() { return requirement; }
+
+    /** Adds the collected children to a freshly built node. */
+    protected CommandNode<S> withChildren(CommandNode<S> node) {
+        children.forEach(node::addChild);
+        return node;
+    }
+}

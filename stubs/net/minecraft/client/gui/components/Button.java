@@ -1,0 +1,37 @@
+// Stand-in for Minecraft: a button running an action, made through its builder.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractButton {
+    private final OnPress onPress;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); }
+    public static Builder builder(Component message, OnPress onPress) { return m_253074_(message, onPress); }
+
+    @Override public void m_5691_() { onPress.onPress(this); }
+    @Override protected void m_168797_(NarrationElementOutput narration) { m_168802_(narration); }
+
+    public interface OnPress { void onPress(Button button); }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x, y, width = 150, height = 20;
+
+        Builder(Component message, OnPress onPress) { this.message = message; this.onPress = onPress; }
+
+        public Builder m_252794_(int x, int y) { this.x = x; this.y = y; return this; }
+        public Builder m_253046_(int width, int height) { this.width = width; this.height = height; return this; }
+        public Builder m_252987_(int x, int y, int width, int height) { return m_252794_(x, y).m_253046_(width, height); }
+        public Builder bounds(int x, int y, int width, int height) { return m_252987_(x, y, width, height); }
+        public Button m_253136_() { return new Button(x, y, width, height, message, onPress); }
+        public Button build() { return m_253136_(); }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: the model manager handed to armor layers.
+package net.minecraft.client.resources.model;
+
+public class ModelManager {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft: one resource found in a pack.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import net.minecraft.server.packs.PackResources;
+
+public class Resource {
+    private final IoSupplier<InputStream> streamSupplier;
+
+    public Resource(PackResources source, IoSupplier<InputStream> streamSupplier) {
+        this.streamSupplier = streamSupplier;
+    }
+
+    /** open */
+    public InputStream m_215507_() throws IOException { return streamSupplier.get(); }
+}

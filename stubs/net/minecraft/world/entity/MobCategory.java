@@ -1,0 +1,4 @@
+// Stand-in for Minecraft: the spawn category of an entity type.
+package net.minecraft.world.entity;
+
+public enum MobCategory { MONSTER, CREATURE, AMBIENT, WATER_CREATURE, MISC }

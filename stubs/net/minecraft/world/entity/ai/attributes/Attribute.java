@@ -1,0 +1,16 @@
+// Stand-in for Minecraft: a named mob attribute with a default value.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String descriptionId;
+    private final double defaultValue;
+
+    public Attribute(String descriptionId, double defaultValue) { this.descriptionId = descriptionId; this.defaultValue = defaultValue; }
+
+    /** getDefaultValue */
+    public double m_22082_() { return defaultValue; }
+    /** getDescriptionId */
+    public String m_22087_() { return descriptionId; }
+
+    @Override public String toString() { return descriptionId; }
+}

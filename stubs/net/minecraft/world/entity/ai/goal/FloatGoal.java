@@ -1,0 +1,12 @@
+// Stand-in for Minecraft: swim up in water (the flat world has no water or lava, so it never starts).
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+import net.minecraft.world.entity.Mob;
+
+public class FloatGoal extends Goal {
+    public FloatGoal(Mob mob) { m_7021_(EnumSet.of(Flag.JUMP)); }
+
+    @Override
+    public boolean m_8036_() { return false; }
+}
