@@ -65,8 +65,8 @@ public class MyNPC {
 
     /**
      * Deferred registers are bound to the mod bus during construction so their entries exist when
-     * registration fires. loadNPCs also runs here, so the registry holds definitions before any
-     * world loads.
+     * registration fires. loadNPCs runs once the common config has loaded, since the sanitizer
+     * reads it, so the registry holds definitions before any world loads.
      */
     public MyNPC() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
@@ -85,7 +85,6 @@ public class MyNPC {
         // server start, commands and reload.
         MinecraftForge.EVENT_BUS.register(this);
 
-        loadNPCs();
         LOGGER.info("MyNPC Loaded");
     }
 
@@ -98,6 +97,7 @@ public class MyNPC {
             return;
         }
 
+        loadNPCs();
         if (com.mivinor.mynpc.config.ModConfig.CREATE_CUSTOM_ASSET_PACKS.get()) {
             createCustomAssetPacks();
         }
