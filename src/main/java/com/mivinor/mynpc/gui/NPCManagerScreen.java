@@ -208,12 +208,6 @@ public class NPCManagerScreen extends Screen {
      */
     private void storeChatStructures(List<String> structures) {
         draft.chatStructures = new ArrayList<>(structures);
-        if (draft.structureChatLines != null) {
-            draft.structureChatLines.keySet().retainAll(structures);
-        }
-        if (draft.structureChatChances != null) {
-            draft.structureChatChances.keySet().retainAll(structures);
-        }
     }
 
     private void saveDraft() {

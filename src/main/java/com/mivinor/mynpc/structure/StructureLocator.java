@@ -9,6 +9,7 @@ import com.mivinor.mynpc.network.NetworkHandler;
 import com.mivinor.mynpc.network.packet.GuideTargetPacket;
 import com.mivinor.mynpc.network.packet.LocateResultPacket;
 import com.mivinor.mynpc.util.StructureNameHelper;
+import com.mivinor.mynpc.world.NPCStructureSpawner;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.logging.LogUtils;
 
@@ -31,7 +32,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.StructureTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -147,7 +147,7 @@ public class StructureLocator {
      * "structure.ns.path") is normalized to one registry id. Unknown ids give null.
      */
     private static HolderSet<Structure> getTargets(Registry<Structure> registry, String structureId) {
-        TagKey<Structure> tag = getStructureTag(structureId);
+        TagKey<Structure> tag = NPCStructureSpawner.getStructureTag(structureId);
         if (tag != null) {
             return registry.m_203431_(tag).<HolderSet<Structure>>map(set -> set).orElse(null);
         }
@@ -158,19 +158,6 @@ public class StructureLocator {
         return registry.m_203636_(ResourceKey.m_135785_(Registries.f_256944_, id))
                 .<HolderSet<Structure>>map(holder -> HolderSet.m_205809_(holder))
                 .orElse(null);
-    }
-
-    // Same rule as NPCStructureSpawner: the namespace is ignored, so "minecraft:village" is the tag too.
-    private static TagKey<Structure> getStructureTag(String structureId) {
-        String value = structureId == null ? "" : structureId.trim();
-        if (value.contains(":")) {
-            value = value.substring(value.indexOf(':') + 1);
-        }
-        return switch (value) {
-            case "village" -> StructureTags.f_215889_;
-            case "stronghold" -> StructureTags.f_215882_;
-            default -> null;
-        };
     }
 
     /**
@@ -269,7 +256,7 @@ public class StructureLocator {
             if (structureId == null || structureId.isBlank()) {
                 continue;
             }
-            TagKey<Structure> tag = getStructureTag(structureId);
+            TagKey<Structure> tag = NPCStructureSpawner.getStructureTag(structureId);
             HolderSet<Structure> members = tag == null ? null : getTargets(registry, structureId);
             if (members == null) {
                 result.add(structureId);

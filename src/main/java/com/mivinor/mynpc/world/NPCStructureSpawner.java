@@ -289,7 +289,7 @@ public class NPCStructureSpawner {
         return ResourceLocation.m_135820_(value);
     }
 
-    private static TagKey<Structure> getStructureTag(String structureId) {
+    public static TagKey<Structure> getStructureTag(String structureId) {
         String value = structureId == null ? "" : structureId.trim();
         // The namespace is ignored, so any "ns:village" selects the village tag.
         if (value.contains(":")) {
