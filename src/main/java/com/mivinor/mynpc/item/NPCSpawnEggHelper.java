@@ -4,6 +4,7 @@ import com.mivinor.mynpc.config.json.NPCDefinition;
 import com.mivinor.mynpc.init.ModItems;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
@@ -11,7 +12,9 @@ public class NPCSpawnEggHelper {
     private NPCSpawnEggHelper() { }
 
     /**
-     * The id goes into EntityTag, which the spawn egg applies to the NPC it spawns. The name is a
+     * The id goes into EntityTag, which the spawn egg applies to the NPC it spawns. The egg applies it
+     * after the spawn has rolled known structures for the constructor's default id, so an empty
+     * KnownStructures list goes with it and the NPC uses its own definition's. The name is a
      * custom hover name, so it stays on the stack's tag; a name with a dot is a translation key,
      * as in MyNPC.displayText, and a blank one keeps the item's own name.
      */
@@ -19,6 +22,7 @@ public class NPCSpawnEggHelper {
         ItemStack stack = new ItemStack(ModItems.VILLAGE_GUIDE_SPAWN_EGG.get());
         CompoundTag entityTag = new CompoundTag();
         entityTag.m_128359_("NpcId", definition.id);
+        entityTag.m_128365_("KnownStructures", new ListTag());
         stack.m_41784_().m_128365_("EntityTag", entityTag);
         String name = definition.spawnEggName;
         if (name != null && !name.isBlank()) {
