@@ -40,6 +40,9 @@ public class SimpleChannel {
         codecs.put(type, new Codec<>(encoder, decoder, handler));
     }
 
+    /** Plumbing: the message types registered so far. */
+    public java.util.Set<Class<?>> messageTypes() { return java.util.Collections.unmodifiableSet(codecs.keySet()); }
+
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         deliver(message, target.getDirection(), null);
     }

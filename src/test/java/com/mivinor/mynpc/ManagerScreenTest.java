@@ -1,0 +1,199 @@
+package com.mivinor.mynpc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivinor.mynpc.config.NPCRegistry;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The NPC manager (key H) and its sub-editors, driven as a player would. Tests build on each other's files. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ManagerScreenTest extends HostTestBase {
+    private static final Pattern WIDGET = Pattern.compile("\\[(\\d+)] (\\w+) \"(.*)\" @(-?\\d+),(-?\\d+) (\\d+)x(\\d+)");
+    private static Path types;
+
+    @BeforeAll
+    static void boot() {
+        start();
+        types = gameDir.resolve("config/npc_types");
+    }
+
+    @Test
+    @Order(1)
+    void editNameAndChatLineSavesFileAndTalkShowsNewName() throws Exception {
+        openManager();
+        click("Village Guide");
+        type("entity.mynpc.village_guide", "Bob");
+        assertTrue(click("Chat l").contains("screen: TextListEditScreen"));
+        // The editor starts on the last line; its text is replaced.
+        type("Traders pay well", "Hello there traveller");
+        assertTrue(click("Done").contains("screen: NPCManagerScreen"));
+        // The typed name survived the trip to the sub-editor (the boxes are rebuilt from the draft).
+        find("EditBox", "Bob");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertEquals("Bob", json.get("name").getAsString());
+        assertTrue(json.get("chatLines").toString().contains("Hello there traveller"), json.toString());
+        assertFalse(json.get("chatLines").toString().contains("Traders pay well"), json.toString());
+        assertEquals("Bob", NPCRegistry.get("npc").name);
+        String screen = exec("screen");
+        assertTrue(screen.contains("\"Bob (npc)\"") && screen.contains("Editing npc"), screen);
+
+        exec("close", "/mynpc egg npc", "use");
+        int id = npcEntity("npc");
+        assertTrue(exec("interact " + id).contains("interact: CONSUME"));
+        screen = exec("screen");
+        assertTrue(screen.startsWith("screen: NPCScreen \"Bob\""), screen);
+    }
+
+    @Test
+    @Order(2)
+    void spawnRuleEditorDoneReturnsToManagerWithChangeInDraftAndBackDropsIt() throws Exception {
+        openManager();
+        click("Bob");
+        type("Bob", "Bobby");
+        assertTrue(click("Spawn ").contains("screen: SpawnStructureRuleScreen"));
+        exec("type " + boxUnder("Max") + " 4");
+        assertTrue(click("Done").contains("screen: NPCManagerScreen"));
+        find("EditBox", "Bobby");
+        // A second visit left with Back must not reach the draft.
+        click("Spawn ");
+        exec("type " + boxUnder("Max") + " 9");
+        assertTrue(click("Back").contains("screen: NPCManagerScreen"));
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertEquals(4, json.getAsJsonObject("spawnStructureMaxCounts").get("village").getAsInt(), json.toString());
+        assertEquals("Bobby", json.get("name").getAsString());
+    }
+
+    @Test
+    @Order(3)
+    void newRenameAndDeleteWriteAndRemoveTheirFiles() throws Exception {
+        openManager();
+        int before = listCount();
+        assertTrue(click("New").contains("NPCManagerScreen"));
+        type("new_npc", "Alpha");
+        type("entity.mynpc.village_guide", "Alma");
+        click("Save");
+        assertEquals("Alma", read("alpha.json").get("name").getAsString());
+        assertEquals(before + 1, listCount());
+        assertTrue(exec("screen").contains("Editing alpha"));
+
+        exec("/mynpc egg alpha", "use");
+        int npc = npcEntity("alpha");
+        // An id the sanitizer changes: the file, the registry, the loaded NPC and the draft follow the safe id.
+        type("alpha", "Beta Guide");
+        click("Save");
+        assertFalse(Files.exists(types.resolve("alpha.json")));
+        assertEquals("Alma", read("beta_guide.json").get("name").getAsString());
+        assertNull(NPCRegistry.get("alpha"));
+        assertNotNull(NPCRegistry.get("beta_guide"));
+        assertTrue(exec("entities").contains("#" + npc + " mynpc:custom_npc"));
+        assertEquals(npc, npcEntity("beta_guide"));
+        String screen = exec("screen");
+        assertTrue(screen.contains("Editing beta_guide") && screen.contains("\"Alma (beta_guide)\""), screen);
+        assertEquals(before + 1, listCount());
+
+        click("Delete");
+        assertFalse(Files.exists(types.resolve("beta_guide.json")));
+        assertNull(NPCRegistry.get("beta_guide"));
+        assertEquals(before, listCount());
+        screen = exec("screen");
+        assertTrue(screen.contains("Select an NPC or press New") && !screen.contains("Alma"), screen);
+    }
+
+    @Test
+    @Order(4)
+    void withoutPermissionSaveAndDeleteAreRefused() throws Exception {
+        String file = Files.readString(types.resolve("npc.json"));
+        host.player().permissionLevel = 0;
+        try {
+            openManager();
+            click("Bobby");
+            type("Bobby", "Nobody");
+            click("Save");
+            click("Delete");
+            assertEquals(file, Files.readString(types.resolve("npc.json")));
+            assertEquals("Bobby", NPCRegistry.get("npc").name);
+            click("New");
+            click("Save");
+            assertFalse(Files.exists(types.resolve("new_npc.json")));
+        } finally {
+            host.player().permissionLevel = 4;
+        }
+    }
+
+    // ---- driving the screen by the text it prints ----
+
+    private static void openManager() {
+        exec("close");
+        assertTrue(exec("key H").contains("screen: NPCManagerScreen"));
+    }
+
+    /** The first visible widget of that kind whose printed text starts with the label: {index, centre x, centre y}. */
+    private static int[] find(String kind, String label) {
+        String screen = exec("screen");
+        for (String line : screen.split("\\R")) {
+            Matcher m = WIDGET.matcher(line);
+            if (m.find() && !line.contains("[hidden]") && m.group(2).equals(kind) && m.group(3).startsWith(label)) {
+                int x = Integer.parseInt(m.group(4)), y = Integer.parseInt(m.group(5));
+                return new int[] {Integer.parseInt(m.group(1)), x + Integer.parseInt(m.group(6)) / 2, y + Integer.parseInt(m.group(7)) / 2};
+            }
+        }
+        return fail("no widget \"" + label + "\" in\n" + screen);
+    }
+
+    private static String click(String label) {
+        int[] w = find("Button", label);
+        return exec("click " + w[1] + " " + w[2]);
+    }
+
+    /** Types into the EditBox whose current value starts with the given text. */
+    private static void type(String value, String text) {
+        assertTrue(exec("type " + find("EditBox", value)[0] + " " + text).contains("value: " + text));
+    }
+
+    /** The index of the first EditBox whose left edge is where the column header is drawn. */
+    private static int boxUnder(String header) {
+        String screen = exec("screen");
+        Matcher h = Pattern.compile("\"" + header + "\" @(\\d+),").matcher(screen);
+        assertTrue(h.find(), screen);
+        Matcher m = Pattern.compile("\\[(\\d+)] EditBox \".*\" @" + h.group(1) + ",").matcher(screen);
+        assertTrue(m.find(), screen);
+        return Integer.parseInt(m.group(1));
+    }
+
+    private static int listCount() {
+        Matcher m = Pattern.compile("\"(\\d+) NPCs\"").matcher(exec("screen"));
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    private static int npcEntity(String npcId) {
+        Matcher m = Pattern.compile("#(\\d+) mynpc:custom_npc .* npc=" + Pattern.quote(npcId) + " ").matcher(exec("entities"));
+        assertTrue(m.find(), "no NPC " + npcId);
+        return Integer.parseInt(m.group(1));
+    }
+
+    private static JsonObject read(String name) throws Exception {
+        return JsonParser.parseString(Files.readString(types.resolve(name))).getAsJsonObject();
+    }
+}
