@@ -7,8 +7,8 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * Configured sounds outside the registry are built from their id by CustomNPCEntity, so nothing is
- * registered here yet.
+ * The mod's sound register, added to the mod bus. Configured sounds are built from their ids by
+ * CustomNPCEntity, so they need no entry here.
  */
 public class ModSounds {
     public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, MyNPC.MOD_ID);

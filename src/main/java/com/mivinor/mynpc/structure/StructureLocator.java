@@ -33,6 +33,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.PacketDistributor;
@@ -183,11 +184,15 @@ public class StructureLocator {
     }
 
     /**
-     * The live compound stored in the player's persistent data, created on first use; changes to
-     * it are saved with the player.
+     * The live compound stored in the player's persistent data, inside the PlayerPersisted compound
+     * that Forge copies to the respawned player; created on first use and saved with the player.
      */
     public static CompoundTag getKnownStructures(ServerPlayer player) {
-        CompoundTag data = player.getPersistentData();
+        CompoundTag root = player.getPersistentData();
+        if (!root.m_128441_(Player.PERSISTED_NBT_TAG)) {
+            root.m_128365_(Player.PERSISTED_NBT_TAG, new CompoundTag());
+        }
+        CompoundTag data = root.m_128469_(Player.PERSISTED_NBT_TAG);
         if (!data.m_128441_(GUIDE_TARGETS_KEY)) {
             data.m_128365_(GUIDE_TARGETS_KEY, new CompoundTag());
         }
