@@ -27,7 +27,7 @@ public class NPCManagerScreen extends Screen {
     private static final Gson GSON = new Gson();
     /**
      * Label keys of the plain fields, in the order their boxes are laid out: two per row, left
-     * column first.
+     * column first, each label above its box.
      */
     private static final String[] FIELD_LABELS = {
             "manager.mynpc.label.id",
@@ -39,6 +39,23 @@ public class NPCManagerScreen extends Screen {
             "manager.mynpc.label.random_known_min",
             "manager.mynpc.label.random_known_max"
     };
+    /**
+     * Label keys of the editor buttons, in slot order. Skin and the sounds take the chosen value
+     * as their argument.
+     */
+    private static final String[] EDITOR_LABELS = {
+            "manager.mynpc.button.skin",
+            "manager.mynpc.button.sound",
+            "manager.mynpc.button.hurt_sound",
+            "manager.mynpc.button.chat_lines",
+            "manager.mynpc.button.custom_trades",
+            "manager.mynpc.button.chat_structures",
+            "manager.mynpc.button.selected_structures",
+            "manager.mynpc.button.known_structures",
+            "manager.mynpc.button.scroll_trades",
+            "manager.mynpc.button.locate_trades",
+            "manager.mynpc.button.spawn_structures"
+    };
     private final List<NPCDefinition> npcs = new ArrayList<>();
     private final List<EditBox> fieldBoxes = new ArrayList<>();
     // The draft and the id it was loaded under live in fields, so the init that runs on every
@@ -49,6 +66,8 @@ public class NPCManagerScreen extends Screen {
     // replaces the draft.
     private String pendingReloadId;
     private int scroll;
+    // The editing side scrolls on its own when its buttons and fields are taller than the panel.
+    private int editScroll;
 
     public NPCManagerScreen() {
         super(Component.m_237115_("manager.mynpc.title"));
@@ -93,6 +112,7 @@ public class NPCManagerScreen extends Screen {
         fieldBoxes.clear();
         // The list may have shrunk since the last build, so scroll is clamped again here.
         scroll = Math.max(0, Math.min(scroll, getMaxScroll()));
+        editScroll = Math.max(0, Math.min(editScroll, getMaxEditScroll()));
         for (int i = 0; i < npcs.size(); i++) {
             NPCDefinition definition = npcs.get(i);
             if (definition == null) {
@@ -147,9 +167,11 @@ public class NPCManagerScreen extends Screen {
                 String.valueOf(draft.randomKnownStructureMax)
         };
         for (int i = 0; i < FIELD_LABELS.length; i++) {
-            EditBox box = new EditBox(this.f_96547_, getFieldBoxX(i), getFieldY(i), getFieldBoxWidth(), getFieldHeight(), Component.m_237115_(FIELD_LABELS[i]));
+            EditBox box = new EditBox(this.f_96547_, getColumnX(i), getFieldY(i), getColumnWidth(), getFieldHeight(), Component.m_237115_(FIELD_LABELS[i]));
             box.m_94199_(160);
             box.m_94144_(values[i] == null ? "" : values[i]);
+            // Boxes scrolled out of the editing side are hidden so they cannot be seen or clicked.
+            box.f_93624_ = isFieldVisible(i);
             fieldBoxes.add(box);
             m_142416_(box);
         }
@@ -158,44 +180,39 @@ public class NPCManagerScreen extends Screen {
     private void addEditorButtons() {
         // The value screens call their callback and then return to this screen themselves, so
         // these callbacks only store into the draft.
-        addEditorButton(0, Component.m_237110_("manager.mynpc.button.skin", valueOrDash(draft.skin)),
-                () -> new AssetSelectScreen(this, AssetSelectScreen.AssetType.SKIN, value -> draft.skin = value));
-        addEditorButton(1, Component.m_237110_("manager.mynpc.button.sound", valueOrDash(draft.sound)),
-                () -> new AssetSelectScreen(this, AssetSelectScreen.AssetType.SOUND, value -> draft.sound = value));
-        addEditorButton(2, Component.m_237110_("manager.mynpc.button.hurt_sound", valueOrDash(draft.hurtSound)),
-                () -> new AssetSelectScreen(this, AssetSelectScreen.AssetType.SOUND, value -> draft.hurtSound = value));
-        addEditorButton(3, Component.m_237115_("manager.mynpc.button.chat_lines"),
-                () -> new TextListEditScreen(this, draft.chatLines, lines -> draft.chatLines = new ArrayList<>(lines)));
-        addEditorButton(4, Component.m_237115_("manager.mynpc.button.custom_trades"),
-                () -> new CustomTradeListScreen(this, draft.customTrades, trades -> draft.customTrades = new ArrayList<>(trades)));
-        addEditorButton(5, Component.m_237115_("manager.mynpc.button.chat_structures"),
-                () -> new ChatStructureListScreen(this, draft.chatStructures, draft.structureChatLines, draft.structureChatChances, (structures, data) -> {
-                    draft.chatStructures = new ArrayList<>(structures);
-                    draft.structureChatLines = new HashMap<>(data.texts());
-                    draft.structureChatChances = new HashMap<>(data.chances());
-                }));
-        addEditorButton(6, Component.m_237115_("manager.mynpc.button.selected_structures"),
-                () -> new SelectedStructureScreen(this, draft.chatStructures, this::storeChatStructures));
+        addEditorButton(0, () -> new AssetSelectScreen(this, AssetSelectScreen.AssetType.SKIN, value -> draft.skin = value),
+                valueOrDash(draft.skin));
+        addEditorButton(1, () -> new AssetSelectScreen(this, AssetSelectScreen.AssetType.SOUND, value -> draft.sound = value),
+                valueOrDash(draft.sound));
+        addEditorButton(2, () -> new AssetSelectScreen(this, AssetSelectScreen.AssetType.SOUND, value -> draft.hurtSound = value),
+                valueOrDash(draft.hurtSound));
+        addEditorButton(3, () -> new TextListEditScreen(this, draft.chatLines, lines -> draft.chatLines = new ArrayList<>(lines)));
+        addEditorButton(4, () -> new CustomTradeListScreen(this, draft.customTrades, trades -> draft.customTrades = new ArrayList<>(trades)));
+        addEditorButton(5, () -> new ChatStructureListScreen(this, draft.chatStructures, draft.structureChatLines, draft.structureChatChances, (structures, data) -> {
+            draft.chatStructures = new ArrayList<>(structures);
+            draft.structureChatLines = new HashMap<>(data.texts());
+            draft.structureChatChances = new HashMap<>(data.chances());
+        }));
+        addEditorButton(6, () -> new SelectedStructureScreen(this, draft.chatStructures, this::storeChatStructures));
         // These four write into the draft themselves and do not navigate, so the Runnable brings
         // the player back here.
-        addEditorButton(7, Component.m_237115_("manager.mynpc.button.known_structures"),
-                () -> new KnownStructureTradeScreen(this, draft, this::returnHere));
-        addEditorButton(8, Component.m_237115_("manager.mynpc.button.scroll_trades"),
-                () -> new StructureScrollTradeScreen(this, draft, draft.knownStructures, this::returnHere));
-        addEditorButton(9, Component.m_237115_("manager.mynpc.button.locate_trades"),
-                () -> new StructureLocateTradeScreen(this, draft, draft.knownStructures, this::returnHere));
-        addEditorButton(10, Component.m_237115_("manager.mynpc.button.spawn_structures"),
-                () -> new SpawnStructureRuleScreen(this, draft, this::returnHere));
+        addEditorButton(7, () -> new KnownStructureTradeScreen(this, draft, this::returnHere));
+        addEditorButton(8, () -> new StructureScrollTradeScreen(this, draft, draft.knownStructures, this::returnHere));
+        addEditorButton(9, () -> new StructureLocateTradeScreen(this, draft, draft.knownStructures, this::returnHere));
+        addEditorButton(10, () -> new SpawnStructureRuleScreen(this, draft, this::returnHere));
     }
 
-    private void addEditorButton(int slot, Component label, Supplier<Screen> opener) {
+    private void addEditorButton(int slot, Supplier<Screen> opener, Object... args) {
         int width = getEditorButtonWidth();
-        m_142416_(Button.m_253074_(Component.m_237113_(trimToWidth(label.getString(), width - 6)), b -> {
+        Component label = Component.m_237110_(EDITOR_LABELS[slot], args);
+        Button button = Button.m_253074_(Component.m_237113_(trimToWidth(label.getString(), width - 6)), b -> {
             // The boxes are stored before leaving, because returning runs init, which rebuilds
             // them from the draft.
             collectFields();
             this.f_96541_.m_91152_(opener.get());
-        }).m_252987_(getEditorButtonX(slot), getEditorButtonY(slot), width, getFieldHeight()).m_253136_());
+        }).m_252987_(getEditorButtonX(slot), getEditorButtonY(slot), width, getFieldHeight()).m_253136_();
+        button.f_93624_ = isEditVisible(getEditorButtonY(slot), getFieldHeight());
+        m_142416_(button);
     }
 
     private void returnHere() {
@@ -303,7 +320,7 @@ public class NPCManagerScreen extends Screen {
             guiGraphics.m_280653_(this.f_96547_, Component.m_237115_("manager.mynpc.list.empty"), getListX() + getListWidth() / 2, getListY() + getListHeight() / 2, 0xFFAAAAAA);
         }
         drawSelection(guiGraphics);
-        drawScrollBar(guiGraphics);
+        drawScrollBar(guiGraphics, getListX() + getListWidth() + 2, getListY(), getListHeight(), scroll, getMaxScroll());
         if (draft == null) {
             guiGraphics.m_280653_(this.f_96547_, Component.m_237115_("manager.mynpc.no_selection"), getEditX() + getEditWidth() / 2, getListY() + getListHeight() / 2, 0xFFAAAAAA);
             return;
@@ -313,9 +330,13 @@ public class NPCManagerScreen extends Screen {
                 : Component.m_237110_("manager.mynpc.editing", previousId);
         guiGraphics.m_280614_(this.f_96547_, editing, getEditX(), getListY() - this.f_96547_.f_92710_ - 2, 0xFFDDDDDD, false);
         for (int i = 0; i < FIELD_LABELS.length; i++) {
-            String label = trimToWidth(Component.m_237115_(FIELD_LABELS[i]).getString(), getLabelWidth() - 4);
-            guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(label), getColumnX(i), getFieldY(i) + (getFieldHeight() - this.f_96547_.f_92710_) / 2, 0xFFDDDDDD, false);
+            if (!isFieldVisible(i)) {
+                continue;
+            }
+            String label = trimToWidth(Component.m_237115_(FIELD_LABELS[i]).getString(), getColumnWidth());
+            guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(label), getColumnX(i), getFieldLabelY(i), 0xFFDDDDDD, false);
         }
+        drawScrollBar(guiGraphics, getEditX() + getEditWidth() + 2, getListY(), getEditHeight(), editScroll, getMaxEditScroll());
     }
 
     @Override
@@ -326,6 +347,14 @@ public class NPCManagerScreen extends Screen {
             scroll = Math.max(0, Math.min(getMaxScroll(), scroll + direction * getRowStride()));
             // Row positions are fixed when the buttons are created, so scrolling needs a full
             // rebuild, and the rebuild needs the typed values stored first.
+            collectFields();
+            rebuildManagerWidgets();
+            return true;
+        }
+        if (draft != null && isInside(getEditX(), getListY(), getEditWidth(), getEditHeight(), mouseX, mouseY)) {
+            int direction = delta > 0 ? -1 : 1;
+            // One notch moves by one row of fields.
+            editScroll = Math.max(0, Math.min(getMaxEditScroll(), editScroll + direction * getFieldStride()));
             collectFields();
             rebuildManagerWidgets();
             return true;
@@ -350,18 +379,14 @@ public class NPCManagerScreen extends Screen {
         }
     }
 
-    private void drawScrollBar(GuiGraphics guiGraphics) {
-        int max = getMaxScroll();
+    private void drawScrollBar(GuiGraphics guiGraphics, int x, int y, int h, int offset, int max) {
         if (max <= 0) {
             return;
         }
-        int x = getListX() + getListWidth() + 2;
-        int y = getListY();
-        int h = getListHeight();
         guiGraphics.m_280509_(x, y, x + 3, y + h, 0x44FFFFFF);
         // The thumb is sized by the visible share of the content, with a minimum of 16.
         int thumbH = Math.max(16, h * h / (h + max));
-        int thumbY = y + (h - thumbH) * scroll / max;
+        int thumbY = y + (h - thumbH) * offset / max;
         guiGraphics.m_280509_(x, thumbY, x + 3, thumbY + thumbH, 0xFFFFFFFF);
     }
 
@@ -527,6 +552,22 @@ public class NPCManagerScreen extends Screen {
         return Math.max(160, getPanelX() + getPanelWidth() - getPadding() - getEditX());
     }
 
+    private int getEditHeight() {
+        // The editing side reaches down to the bottom of the New button.
+        return Math.max(40, getPanelY() + getPanelHeight() - getPadding() - getListY());
+    }
+
+    private boolean isEditVisible(int y, int h) {
+        // Like a list row, a part of the editing side counts as visible only when it lies fully
+        // inside it.
+        return y >= getListY() && y + h <= getListY() + getEditHeight();
+    }
+
+    private int getMaxEditScroll() {
+        int contentBottom = getFieldY(FIELD_LABELS.length - 1) + getFieldHeight() + editScroll;
+        return Math.max(0, contentBottom - getListY() - getEditHeight());
+    }
+
     private int getColumnWidth() {
         return (getEditWidth() - getGap()) / 2;
     }
@@ -535,24 +576,33 @@ public class NPCManagerScreen extends Screen {
         return getEditX() + (field % 2) * (getColumnWidth() + getGap());
     }
 
-    private int getLabelWidth() {
-        return getColumnWidth() * 2 / 5;
+    private int getFieldLabelY(int field) {
+        // The fields start one gap below the last row of editor buttons.
+        int top = getEditorButtonY(EDITOR_LABELS.length - 1) + getFieldHeight() + 6;
+        return top + (field / 2) * getFieldStride();
     }
 
-    private int getFieldBoxX(int field) {
-        return getColumnX(field) + getLabelWidth();
-    }
-
-    private int getFieldBoxWidth() {
-        return getColumnWidth() - getLabelWidth();
+    private int getFieldStride() {
+        return this.f_96547_.f_92710_ + 2 + getFieldHeight() + 3;
     }
 
     private int getFieldY(int field) {
-        return getListY() + (field / 2) * (getFieldHeight() + 3);
+        return getFieldLabelY(field) + this.f_96547_.f_92710_ + 2;
+    }
+
+    private boolean isFieldVisible(int field) {
+        // A field shows only together with its label.
+        return isEditVisible(getFieldLabelY(field), getFieldY(field) + getFieldHeight() - getFieldLabelY(field));
     }
 
     private int getEditorColumns() {
-        return getEditWidth() >= 240 ? 4 : 3;
+        // As many columns as leave each button room for its words; the chosen values of skin and
+        // sounds are measured as "-" and cut at their end when longer.
+        int textWidth = 0;
+        for (String key : EDITOR_LABELS) {
+            textWidth = Math.max(textWidth, this.f_96547_.m_92895_(Component.m_237110_(key, "-").getString()));
+        }
+        return Math.max(1, Math.min(4, (getEditWidth() + getGap()) / (textWidth + 6 + getGap())));
     }
 
     private int getEditorButtonWidth() {
@@ -565,8 +615,8 @@ public class NPCManagerScreen extends Screen {
     }
 
     private int getEditorButtonY(int slot) {
-        // The editor buttons start one gap below the last row of fields.
-        int top = getFieldY(FIELD_LABELS.length - 1) + getFieldHeight() + 6;
-        return top + (slot / getEditorColumns()) * (getFieldHeight() + 3);
+        // The editor buttons come first, so at small windows they are all in view together with
+        // the id and name; the other fields may need scrolling.
+        return getListY() - editScroll + (slot / getEditorColumns()) * (getFieldHeight() + 3);
     }
 }
