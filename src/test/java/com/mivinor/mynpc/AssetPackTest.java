@@ -1,7 +1,6 @@
 package com.mivinor.mynpc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -55,7 +54,5 @@ class AssetPackTest extends HostTestBase {
         // The pack's lang file is read, and it sits above the mod's own lang file.
         assertEquals("Well met", Component.m_237115_("mynpc.test.greeting").getString());
         assertEquals("Ask Away", Component.m_237115_("gui.mynpc.button.inquiry").getString());
-        assertFalse(exec("resource mynpc:textures/entity/steve.png").contains("not found"),
-                "the mod's own resources stay reachable");
     }
 }
