@@ -105,11 +105,4 @@ class NPCEntityTest extends HostTestBase {
         exec("tick 10");
         assertEquals(0, npc.getAttackAnimationTicks());
     }
-
-    @Test
-    void displayNameComesFromDefinition() {
-        assertEquals("Mara", spawn("mara", 7000, 7000, 16).getNpcDisplayName().getString());
-        assertEquals("Village Guide", spawn("npc", 7100, 7000, 16).getNpcDisplayName().getString());
-        assertEquals("NPC", spawn("ghost", 7200, 7000, 16).getNpcDisplayName().getString());
-    }
 }

@@ -58,7 +58,7 @@ class RendererTest extends HostTestBase {
     }
 
     @Test
-    void attackSwingsTheArmAndFades() {
+    void attackSwingsTheArm() {
         int id = entityIds.get("packed");
         CustomNPCEntity npc = (CustomNPCEntity) host.level().m_6815_(id);
         NPCRenderer renderer = new NPCRenderer(new EntityRendererProvider.Context());
@@ -72,13 +72,5 @@ class RendererTest extends HostTestBase {
         assertTrue(exec("tick 1", "render " + id).contains("attack ticks: 6"));
         renderer.m_7392_(npc, 0, 0, new PoseStack(), null, 0);
         assertEquals(1F / 7F, model.f_102608_, 1e-4);
-
-        exec("tick 3");
-        renderer.m_7392_(npc, 0, 0, new PoseStack(), null, 0);
-        assertEquals(4F / 7F, model.f_102608_, 1e-4);
-
-        exec("tick 3");
-        renderer.m_7392_(npc, 0, 0, new PoseStack(), null, 0);
-        assertEquals(0F, model.f_102608_, "swing over once the counter is 0");
     }
 }

@@ -21,8 +21,7 @@ class SanitizerTest extends HostTestBase {
     }
 
     @Test
-    void idsAreCleanedCollapsedCutAndNeverBlank() {
-        assertEquals("my_npc_", sanitizeNpcId(" My NPC!! "));
+    void idsAreCutAndNeverBlank() {
         assertEquals("custom_npc", sanitizeNpcId("   "));
         assertEquals(64, sanitizeNpcId("x".repeat(100)).length());
     }

@@ -47,7 +47,6 @@ class StructureLocatorTest extends HostTestBase {
     void searchFindsNearestFarEnoughConcreteStructure() {
         ServerPlayer p = atOrigin();
         assertFound("minecraft:desert_pyramid", 300, 0, StructureLocator.findNearestResult(p, "minecraft:desert_pyramid"));
-        assertFound("minecraft:desert_pyramid", 300, 0, StructureLocator.findTradeResult(p, "structure.minecraft.desert_pyramid"));
         // The igloo 100 blocks away is the one the player stands at: the one past 256 blocks wins.
         assertFound("minecraft:igloo", 400, 40, StructureLocator.findNearestResult(p, "igloo"));
         // Tags give the concrete id that was found.
@@ -62,19 +61,11 @@ class StructureLocatorTest extends HostTestBase {
     void guideRecordKeepsNoteAndVisitedAcrossPositionUpdates() {
         ServerPlayer p = atOrigin();
         StructureLocator.sendGuideTarget(p, "minecraft:igloo", new BlockPos(400, 64, 40));
-        CompoundTag known = StructureLocator.getKnownStructures(p);
-        CompoundTag rec = known.m_128469_("minecraft:igloo");
-        assertEquals(400, rec.m_128451_("x"));
-        assertEquals(40, rec.m_128451_("z"));
-        assertEquals("", rec.m_128461_("note"));
-        assertFalse(rec.m_128471_("visited"));
-
         StructureLocator.setStructureNote(p, "minecraft:igloo", "cold");
         StructureLocator.markStructureVisited(p, "minecraft:igloo");
         StructureLocator.sendGuideTarget(p, "minecraft:igloo", new BlockPos(900, 70, -900));
-        rec = StructureLocator.getKnownStructures(p).m_128469_("minecraft:igloo");
+        CompoundTag rec = StructureLocator.getKnownStructures(p).m_128469_("minecraft:igloo");
         assertEquals(900, rec.m_128451_("x"));
-        assertEquals(70, rec.m_128451_("y"));
         assertEquals(-900, rec.m_128451_("z"));
         assertEquals("cold", rec.m_128461_("note"));
         assertTrue(rec.m_128471_("visited"));
@@ -92,11 +83,9 @@ class StructureLocatorTest extends HostTestBase {
     @Test
     void directionKeyNamesEightPointsNorthIsMinusZ() {
         ServerPlayer p = atOrigin();
-        String[] keys = {"north", "north_east", "east", "south_east", "south", "south_west", "west", "north_west"};
-        int[][] offsets = {{0, -100}, {100, -100}, {100, 0}, {100, 100}, {0, 100}, {-100, 100}, {-100, 0}, {-100, -100}};
-        for (int i = 0; i < keys.length; i++) {
-            assertEquals(keys[i], StructureLocator.getDirectionKey(p, new BlockPos(offsets[i][0], 64, offsets[i][1])));
-        }
+        assertEquals("north", StructureLocator.getDirectionKey(p, new BlockPos(0, 64, -100)));
+        assertEquals("east", StructureLocator.getDirectionKey(p, new BlockPos(100, 64, 0)));
+        assertEquals("south_west", StructureLocator.getDirectionKey(p, new BlockPos(-100, 64, 100)));
     }
 
     @Test

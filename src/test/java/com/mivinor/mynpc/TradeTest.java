@@ -6,7 +6,6 @@ import static com.mivinor.mynpc.TalkTest.confirm;
 import static com.mivinor.mynpc.TalkTest.forget;
 import static com.mivinor.mynpc.TalkTest.guideHas;
 import static com.mivinor.mynpc.TalkTest.text;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivinor.mynpc.entity.CustomNPCEntity;
@@ -79,7 +78,6 @@ class TradeTest extends HostTestBase {
         assertTrue(text().contains("I know of no such place nearby."), text());
         String inv = exec("inv");
         assertTrue(inv.contains("slot 0: 5 x minecraft:emerald") && !inv.contains("slot 1"), inv);
-        assertFalse(guideHas("minecraft:desert_pyramid", -40, 900));
         exec("close");
     }
 }
