@@ -141,6 +141,47 @@ class ManagerScreenTest extends HostTestBase {
         }
     }
 
+    @Test
+    @Order(5)
+    void customTradeEditorSavesPickedResultItemAndText() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Custom").contains("screen: CustomTradeListScreen"));
+        click("+");
+        // The new row's result icon shows its bread and opens the item picker.
+        assertTrue(clickItem("minecraft:bread").contains("screen: ItemSelectScreen"));
+        assertTrue(clickItem("minecraft:compass").contains("screen: CustomTradeListScreen"));
+        // The row's first Text button edits the text said before the trade.
+        assertTrue(click("Text").contains("screen: StructureTextEditScreen"));
+        type("", "A compass, friend?");
+        click("Done");
+        click("Done");
+        click("Save");
+
+        JsonObject trade = read("npc.json").getAsJsonArray("customTrades").get(0).getAsJsonObject();
+        assertEquals("minecraft:compass", trade.get("resultItem").getAsString());
+        assertEquals("A compass, friend?", trade.get("beforeText").getAsString());
+    }
+
+    @Test
+    @Order(6)
+    void skinAndHurtSoundArePickedFromTheCustomAssetFolders() throws Exception {
+        Path assets = gameDir.resolve("config/mynpc_custom_assets");
+        Files.write(assets.resolve("textures/guide.png"), new byte[] {1});
+        Files.write(assets.resolve("sounds/hello.ogg"), new byte[] {1});
+        openManager();
+        click("Bobby");
+        assertTrue(click("Skin").contains("screen: AssetSelectScreen"));
+        assertTrue(click("guide").contains("screen: NPCManagerScreen"));
+        click("Hurt s");
+        click("hello");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertEquals("guide", json.get("skin").getAsString());
+        assertEquals("mynpc:hello", json.get("hurtSound").getAsString());
+    }
+
     // ---- driving the screen by the text it prints ----
 
     private static void openManager() {
@@ -148,22 +189,42 @@ class ManagerScreenTest extends HostTestBase {
         assertTrue(exec("key H").contains("screen: NPCManagerScreen"));
     }
 
-    /** The first visible widget of that kind whose printed text starts with the label: {index, centre x, centre y}. */
+    /** The first visible widget of that kind whose printed text starts with the label: {index, centre x, centre y, right edge}. */
     private static int[] find(String kind, String label) {
+        return find(kind, label, false);
+    }
+
+    /** As find(kind, label), or the last such widget. */
+    private static int[] find(String kind, String label, boolean last) {
         String screen = exec("screen");
+        int[] found = null;
         for (String line : screen.split("\\R")) {
             Matcher m = WIDGET.matcher(line);
             if (m.find() && !line.contains("[hidden]") && m.group(2).equals(kind) && m.group(3).startsWith(label)) {
-                int x = Integer.parseInt(m.group(4)), y = Integer.parseInt(m.group(5));
-                return new int[] {Integer.parseInt(m.group(1)), x + Integer.parseInt(m.group(6)) / 2, y + Integer.parseInt(m.group(7)) / 2};
+                int x = Integer.parseInt(m.group(4)), y = Integer.parseInt(m.group(5)), w = Integer.parseInt(m.group(6));
+                found = new int[] {Integer.parseInt(m.group(1)), x + w / 2, y + Integer.parseInt(m.group(7)) / 2, x + w};
+                if (!last) {
+                    break;
+                }
             }
         }
-        return fail("no widget \"" + label + "\" in\n" + screen);
+        return found != null ? found : fail("no widget \"" + label + "\" in\n" + screen);
     }
 
     private static String click(String label) {
-        int[] w = find("Button", label);
-        return exec("click " + w[1] + " " + w[2]);
+        return click(find("Button", label));
+    }
+
+    private static String click(int[] widget) {
+        return exec("click " + widget[1] + " " + widget[2]);
+    }
+
+    /** Clicks where the screen draws that item (2 px into its slot or icon button). */
+    private static String clickItem(String id) {
+        String screen = exec("screen");
+        Matcher m = Pattern.compile("\\[item] \\d+ " + Pattern.quote(id) + " @(-?\\d+),(-?\\d+)").matcher(screen);
+        assertTrue(m.find(), "no item " + id + " in\n" + screen);
+        return exec("click " + (Integer.parseInt(m.group(1)) + 6) + " " + (Integer.parseInt(m.group(2)) + 6));
     }
 
     /** Types into the EditBox whose current value starts with the given text. */
