@@ -182,6 +182,97 @@ class ManagerScreenTest extends HostTestBase {
         assertEquals("mynpc:hello", json.get("hurtSound").getAsString());
     }
 
+    @Test
+    @Order(7)
+    void knownStructureAddedFromTheServerListKeepsItsWeight() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Known").contains("screen: KnownStructureTradeScreen"));
+        // The add button is the last "+": each row has its own before it.
+        assertTrue(click(find("Button", "+", true)).contains("screen: StructureSelectScreen"));
+        // The picker lists the server's structures (RequestStructureListPacket).
+        assertTrue(click("end_city").contains("screen: KnownStructureTradeScreen"));
+        // The new row is the last, below the visible ones; the search box (the last box) shows it alone.
+        exec("type " + find("EditBox", "", true)[0] + " end_city");
+        exec("type " + boxUnder("Weight") + " 7");
+        click("Done");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertTrue(json.get("knownStructures").toString().contains("\"minecraft:end_city\""), json.toString());
+        assertEquals(7, json.getAsJsonObject("structureTradeWeights").get("minecraft:end_city").getAsInt());
+    }
+
+    @Test
+    @Order(8)
+    void scrollTradeCostCountIsSaved() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Scroll").contains("screen: StructureScrollTradeScreen"));
+        // The first row is the first known structure.
+        exec("type " + boxUnder("Qty") + " 12");
+        click("Done");
+        click("Save");
+
+        assertEquals(12, read("npc.json").getAsJsonObject("structureTradeCostCounts").get("minecraft:village_desert").getAsInt());
+    }
+
+    @Test
+    @Order(9)
+    void locateOfferDisabledAndTextEditedAreSaved() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Locate").contains("screen: StructureLocateTradeScreen"));
+        // The first row, village_desert, goes; village_plains becomes the first.
+        click("Off");
+        assertTrue(click("Edit text").contains("screen: StructureTextEditScreen"));
+        type("", "Ask at the well");
+        click("Done");
+        click("Done");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertEquals("[\"minecraft:village_desert\"]", json.get("disabledLocateStructures").toString());
+        assertEquals("Ask at the well", json.getAsJsonObject("structureLocateTexts").get("minecraft:village_plains").getAsString());
+    }
+
+    @Test
+    @Order(10)
+    void chatStructureTextAndChanceAreSaved() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Chat s").contains("screen: ChatStructureListScreen"));
+        // The rows follow chatStructures, which start as the known structures: village_desert first.
+        assertTrue(click("Edit text").contains("screen: StructureTextEditScreen"));
+        type("", "Sand, and more sand");
+        click("Done");
+        type("1", "0.25");
+        click("Done");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertEquals("Sand, and more sand", json.getAsJsonObject("structureChatLines").get("minecraft:village_desert").getAsString());
+        assertEquals(0.25, json.getAsJsonObject("structureChatChances").get("minecraft:village_desert").getAsDouble());
+    }
+
+    @Test
+    @Order(11)
+    void selectedStructureMarkedAndDeletedLeavesChatStructures() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Select").contains("screen: SelectedStructureScreen"));
+        // The mark box is drawn 6 px right of the row's button.
+        int[] row = find("Button", "village_plains");
+        exec("click " + (row[3] + 13) + " " + row[2]);
+        click("Delete");
+        click("Done");
+        click("Save");
+
+        String chat = read("npc.json").get("chatStructures").toString();
+        assertFalse(chat.contains("village_plains"), chat);
+        assertTrue(chat.contains("\"minecraft:village_desert\""), chat);
+    }
+
     // ---- driving the screen by the text it prints ----
 
     private static void openManager() {
