@@ -141,6 +141,138 @@ class ManagerScreenTest extends HostTestBase {
         }
     }
 
+    @Test
+    @Order(5)
+    void customTradeEditorSavesPickedResultItemAndText() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Custom").contains("screen: CustomTradeListScreen"));
+        click("+");
+        // The new row's result icon shows its bread and opens the item picker.
+        assertTrue(clickItem("minecraft:bread").contains("screen: ItemSelectScreen"));
+        assertTrue(clickItem("minecraft:compass").contains("screen: CustomTradeListScreen"));
+        // The row's first Text button edits the text said before the trade.
+        assertTrue(click("Text").contains("screen: StructureTextEditScreen"));
+        type("", "A compass, friend?");
+        click("Done");
+        click("Done");
+        click("Save");
+
+        JsonObject trade = read("npc.json").getAsJsonArray("customTrades").get(0).getAsJsonObject();
+        assertEquals("minecraft:compass", trade.get("resultItem").getAsString());
+        assertEquals("A compass, friend?", trade.get("beforeText").getAsString());
+    }
+
+    @Test
+    @Order(6)
+    void skinAndHurtSoundArePickedFromTheCustomAssetFolders() throws Exception {
+        Path assets = gameDir.resolve("config/mynpc_custom_assets");
+        Files.write(assets.resolve("textures/guide.png"), new byte[] {1});
+        Files.write(assets.resolve("sounds/hello.ogg"), new byte[] {1});
+        openManager();
+        click("Bobby");
+        assertTrue(click("Skin").contains("screen: AssetSelectScreen"));
+        assertTrue(click("guide").contains("screen: NPCManagerScreen"));
+        click("Hurt s");
+        click("hello");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertEquals("guide", json.get("skin").getAsString());
+        assertEquals("mynpc:hello", json.get("hurtSound").getAsString());
+    }
+
+    @Test
+    @Order(7)
+    void knownStructureAddedFromTheServerListKeepsItsWeight() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Known").contains("screen: KnownStructureTradeScreen"));
+        // The add button is the last "+": each row has its own before it.
+        assertTrue(click(find("Button", "+", true)).contains("screen: StructureSelectScreen"));
+        // The picker lists the server's structures (RequestStructureListPacket).
+        assertTrue(click("end_city").contains("screen: KnownStructureTradeScreen"));
+        // The new row is the last, below the visible ones; the search box (the last box) shows it alone.
+        exec("type " + find("EditBox", "", true)[0] + " end_city");
+        exec("type " + boxUnder("Weight") + " 7");
+        click("Done");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertTrue(json.get("knownStructures").toString().contains("\"minecraft:end_city\""), json.toString());
+        assertEquals(7, json.getAsJsonObject("structureTradeWeights").get("minecraft:end_city").getAsInt());
+    }
+
+    @Test
+    @Order(8)
+    void scrollTradeCostCountIsSaved() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Scroll").contains("screen: StructureScrollTradeScreen"));
+        // The first row is the first known structure.
+        exec("type " + boxUnder("Qty") + " 12");
+        click("Done");
+        click("Save");
+
+        assertEquals(12, read("npc.json").getAsJsonObject("structureTradeCostCounts").get("minecraft:village_desert").getAsInt());
+    }
+
+    @Test
+    @Order(9)
+    void locateOfferDisabledAndTextEditedAreSaved() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Locate").contains("screen: StructureLocateTradeScreen"));
+        // The first row, village_desert, goes; village_plains becomes the first.
+        click("Off");
+        assertTrue(click("Edit text").contains("screen: StructureTextEditScreen"));
+        type("", "Ask at the well");
+        click("Done");
+        click("Done");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertEquals("[\"minecraft:village_desert\"]", json.get("disabledLocateStructures").toString());
+        assertEquals("Ask at the well", json.getAsJsonObject("structureLocateTexts").get("minecraft:village_plains").getAsString());
+    }
+
+    @Test
+    @Order(10)
+    void chatStructureTextAndChanceAreSaved() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Chat s").contains("screen: ChatStructureListScreen"));
+        // The rows follow chatStructures, which start as the known structures: village_desert first.
+        assertTrue(click("Edit text").contains("screen: StructureTextEditScreen"));
+        type("", "Sand, and more sand");
+        click("Done");
+        type("1", "0.25");
+        click("Done");
+        click("Save");
+
+        JsonObject json = read("npc.json");
+        assertEquals("Sand, and more sand", json.getAsJsonObject("structureChatLines").get("minecraft:village_desert").getAsString());
+        assertEquals(0.25, json.getAsJsonObject("structureChatChances").get("minecraft:village_desert").getAsDouble());
+    }
+
+    @Test
+    @Order(11)
+    void selectedStructureMarkedAndDeletedLeavesChatStructures() throws Exception {
+        openManager();
+        click("Bobby");
+        assertTrue(click("Select").contains("screen: SelectedStructureScreen"));
+        // The mark box is drawn 6 px right of the row's button.
+        int[] row = find("Button", "village_plains");
+        exec("click " + (row[3] + 13) + " " + row[2]);
+        click("Delete");
+        click("Done");
+        click("Save");
+
+        String chat = read("npc.json").get("chatStructures").toString();
+        assertFalse(chat.contains("village_plains"), chat);
+        assertTrue(chat.contains("\"minecraft:village_desert\""), chat);
+    }
+
     // ---- driving the screen by the text it prints ----
 
     private static void openManager() {
@@ -148,22 +280,42 @@ class ManagerScreenTest extends HostTestBase {
         assertTrue(exec("key H").contains("screen: NPCManagerScreen"));
     }
 
-    /** The first visible widget of that kind whose printed text starts with the label: {index, centre x, centre y}. */
+    /** The first visible widget of that kind whose printed text starts with the label: {index, centre x, centre y, right edge}. */
     private static int[] find(String kind, String label) {
+        return find(kind, label, false);
+    }
+
+    /** As find(kind, label), or the last such widget. */
+    private static int[] find(String kind, String label, boolean last) {
         String screen = exec("screen");
+        int[] found = null;
         for (String line : screen.split("\\R")) {
             Matcher m = WIDGET.matcher(line);
             if (m.find() && !line.contains("[hidden]") && m.group(2).equals(kind) && m.group(3).startsWith(label)) {
-                int x = Integer.parseInt(m.group(4)), y = Integer.parseInt(m.group(5));
-                return new int[] {Integer.parseInt(m.group(1)), x + Integer.parseInt(m.group(6)) / 2, y + Integer.parseInt(m.group(7)) / 2};
+                int x = Integer.parseInt(m.group(4)), y = Integer.parseInt(m.group(5)), w = Integer.parseInt(m.group(6));
+                found = new int[] {Integer.parseInt(m.group(1)), x + w / 2, y + Integer.parseInt(m.group(7)) / 2, x + w};
+                if (!last) {
+                    break;
+                }
             }
         }
-        return fail("no widget \"" + label + "\" in\n" + screen);
+        return found != null ? found : fail("no widget \"" + label + "\" in\n" + screen);
     }
 
     private static String click(String label) {
-        int[] w = find("Button", label);
-        return exec("click " + w[1] + " " + w[2]);
+        return click(find("Button", label));
+    }
+
+    private static String click(int[] widget) {
+        return exec("click " + widget[1] + " " + widget[2]);
+    }
+
+    /** Clicks where the screen draws that item (2 px into its slot or icon button). */
+    private static String clickItem(String id) {
+        String screen = exec("screen");
+        Matcher m = Pattern.compile("\\[item] \\d+ " + Pattern.quote(id) + " @(-?\\d+),(-?\\d+)").matcher(screen);
+        assertTrue(m.find(), "no item " + id + " in\n" + screen);
+        return exec("click " + (Integer.parseInt(m.group(1)) + 6) + " " + (Integer.parseInt(m.group(2)) + 6));
     }
 
     /** Types into the EditBox whose current value starts with the given text. */
