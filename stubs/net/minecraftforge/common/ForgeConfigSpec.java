@@ -19,17 +19,17 @@ public class ForgeConfigSpec {
     }
 
     /**
-     * Plumbing for ConfigTracker: sets every missing, wrong-type or out-of-range entry of the file
-     * data to its default, sets the comments, fills the values. Returns true when the data changed.
+     * Plumbing for ConfigTracker: sets every missing or wrong-type entry of the file data to its
+     * default and every out-of-range number to the nearest bound, sets the comments, fills the
+     * values. Returns true when the data changed.
      */
     public boolean correctAndLoad(CommentedConfig config) {
         boolean changed = false;
         for (ConfigValue<?> value : values) {
             Object raw = config.get(value.path);
-            Object loaded = value.accept(raw);
-            if (loaded == null) {
-                config.set(value.path, value.defaultValue);
-                loaded = value.defaultValue;
+            Object loaded = value.correct(raw);
+            if (!loaded.equals(raw)) {
+                config.set(value.path, loaded);
                 changed = true;
             }
             value.loaded = loaded;
@@ -121,9 +121,9 @@ public class ForgeConfigSpec {
             return (T) loaded;
         }
 
-        /** The value to use for this file entry, or null when it must be reset to the default. */
-        Object accept(Object raw) {
-            return defaultValue.getClass().isInstance(raw) ? raw : null;
+        /** The value to use for this file entry: the entry itself, or the default when it is missing or of the wrong type. */
+        Object correct(Object raw) {
+            return defaultValue.getClass().isInstance(raw) ? raw : defaultValue;
         }
 
         String fullComment() { return comment; }
@@ -143,11 +143,11 @@ public class ForgeConfigSpec {
             this.max = max;
         }
 
+        /** A whole number out of range is moved to the nearest bound. */
         @Override
-        Object accept(Object raw) {
-            if (!(raw instanceof Integer || raw instanceof Long)) return null;
-            long value = ((Number) raw).longValue();
-            return value >= min && value <= max ? (Object) (int) value : null;
+        Object correct(Object raw) {
+            if (!(raw instanceof Integer || raw instanceof Long)) return defaultValue;
+            return (int) Math.max(min, Math.min(max, ((Number) raw).longValue()));
         }
 
         @Override

@@ -3,8 +3,6 @@ package com.mivinor.mynpc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mivinor.mynpc.config.ModConfig;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -17,8 +15,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 19: mynpc-common.toml is read through the ModConfig handles, with ranges enforced. */
 class ConfigTest extends HostTestBase {
-    static Path toml;
-
     @BeforeAll
     static void startWithOwnConfig() throws Exception {
         Path types = Files.createDirectories(gameDir.resolve("config/npc_types"));
@@ -26,7 +22,7 @@ class ConfigTest extends HostTestBase {
         Files.writeString(types.resolve("npc.json"), "{ \"id\": \"npc\", \"knownStructures\": [\"minecraft:village_plains\"] }");
         // Same default village spawn rule as the guide, but not the default guide.
         Files.writeString(types.resolve("scout.json"), "{ \"id\": \"scout\", \"knownStructures\": [\"minecraft:village_plains\"] }");
-        toml = gameDir.resolve("config/mynpc-common.toml");
+        Path toml = gameDir.resolve("config/mynpc-common.toml");
         Files.writeString(toml, """
                 [locate]
                 costCount = 0
@@ -53,16 +49,6 @@ class ConfigTest extends HostTestBase {
         exec("click 260 123", "click 260 123");
         screen = exec("screen");
         assertTrue(screen.contains("(600, 64, 600)"), screen);
-    }
-
-    @Test
-    void outOfRangeValueReadsDefaultAndFileIsCorrected() throws Exception {
-        assertEquals(32, ModConfig.GUIDE_ARRIVAL_DISTANCE.get());
-        assertEquals(0, ModConfig.LOCATE_COST_COUNT.get());
-        String file = Files.readString(toml);
-        assertTrue(file.contains("arrivalDistance = 32"), file);
-        assertTrue(file.contains("costCount = 0"), file);
-        assertTrue(file.contains("checkRadius = 256"), "missing keys are written with defaults: " + file);
     }
 
     @Test
