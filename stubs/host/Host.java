@@ -264,6 +264,7 @@ public class Host {
             }
             case "render" -> render(num(a, 1));
             case "resource" -> resource(arg(a, 1));
+            case "op" -> { player.permissionLevel = num(a, 1); System.out.println("permission level: " + player.permissionLevel); }
             case "quit" -> System.out.println("bye");
             default -> throw new BadInput("unknown command: " + a[0]);
         }
@@ -271,7 +272,7 @@ public class Host {
 
     private void command(String text) {
         try {
-            int r = server.getCommands().execute(text, new CommandSourceStack(player, 4));
+            int r = server.getCommands().execute(text, new CommandSourceStack(player, player.permissionLevel));
             System.out.println("result: " + r);
         } catch (CommandSyntaxException e) {
             System.out.println("error: " + e.getMessage());
@@ -281,7 +282,7 @@ public class Host {
     private void suggest(String text) {
         if (!text.startsWith("/")) throw new BadInput("usage: suggest /<command>");
         CommandDispatcher<CommandSourceStack> d = server.getCommands();
-        ParseResults<CommandSourceStack> p = d.parse(text.substring(1), new CommandSourceStack(player, 4));
+        ParseResults<CommandSourceStack> p = d.parse(text.substring(1), new CommandSourceStack(player, player.permissionLevel));
         List<Suggestion> list = d.getCompletionSuggestions(p).join().getList();
         if (list.isEmpty()) System.out.println("no suggestions");
         for (Suggestion s : list)
