@@ -265,6 +265,7 @@ public class Host {
             case "render" -> render(num(a, 1));
             case "resource" -> resource(arg(a, 1));
             case "op" -> { player.permissionLevel = num(a, 1); System.out.println("permission level: " + player.permissionLevel); }
+            case "gamemode" -> gamemode(arg(a, 1));
             case "quit" -> System.out.println("bye");
             default -> throw new BadInput("unknown command: " + a[0]);
         }
@@ -397,6 +398,17 @@ public class Host {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
         System.out.println("ticked " + n);
+    }
+
+    /** As the game mode sets the abilities: creative builds instantly and cannot be hurt. */
+    private void gamemode(String mode) {
+        boolean creative = switch (mode) {
+            case "survival" -> false;
+            case "creative" -> true;
+            default -> throw new BadInput("gamemode survival|creative");
+        };
+        player.m_150110_().f_35937_ = player.m_150110_().f_35934_ = creative;
+        System.out.println("game mode: " + mode);
     }
 
     private void summon(String kind, double x, double y, double z) {
