@@ -248,6 +248,7 @@ public class Host {
             case "tick" -> tick(a.length > 1 ? num(a, 1) : 1);
             case "tp" -> {
                 player.m_6021_(dbl(a, 1), dbl(a, 2), dbl(a, 3));
+                if (a.length > 4) { player.m_146922_((float) dbl(a, 4)); player.m_5616_((float) dbl(a, 4)); }
                 level.loadChunk((int) Math.floor(dbl(a, 1)) >> 4, (int) Math.floor(dbl(a, 3)) >> 4);
                 System.out.println("teleported to " + pos(player));
             }
@@ -342,21 +343,24 @@ public class Host {
     }
 
     private void entities() {
-        for (Entity e : new ArrayList<>(level.getAllEntities())) {
-            StringBuilder b = new StringBuilder("#" + e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())
-                    + " at " + pos(e) + " \"" + e.m_7755_().getString() + "\"");
-            if (e instanceof CustomNPCEntity npc) {
-                var home = npc.getHomePos();
-                CompoundTag tag = new CompoundTag();
-                npc.m_7380_(tag);
-                ListTag known = tag.m_128437_("KnownStructures", 8);
-                List<String> ks = new ArrayList<>();
-                for (int i = 0; i < known.size(); i++) ks.add(known.m_128778_(i));
-                b.append(" npc=").append(npc.getNpcId()).append(" home=").append(home.m_123341_()).append(',').append(home.m_123342_())
-                        .append(',').append(home.m_123343_()).append(" frozen=").append(npc.m_21525_()).append(" known=").append(ks);
-            }
-            System.out.println(b);
+        for (Entity e : new ArrayList<>(level.getAllEntities())) System.out.println(line(e));
+    }
+
+    private static String line(Entity e) {
+        StringBuilder b = new StringBuilder("#" + e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())
+                + " at " + pos(e) + String.format(Locale.ROOT, " yaw=%.1f", e.m_146908_()) + " \"" + e.m_7755_().getString() + "\"");
+        if (e instanceof CustomNPCEntity npc) {
+            var home = npc.getHomePos();
+            CompoundTag tag = new CompoundTag();
+            npc.m_7380_(tag);
+            ListTag known = tag.m_128437_("KnownStructures", 8);
+            List<String> ks = new ArrayList<>();
+            for (int i = 0; i < known.size(); i++) ks.add(known.m_128778_(i));
+            b.append(" npc=").append(npc.getNpcId()).append(" home=").append(home.m_123341_()).append(',').append(home.m_123342_())
+                    .append(',').append(home.m_123343_())
+                    .append(" frozen=").append(npc.m_21525_()).append(" known=").append(ks);
         }
+        return b.toString();
     }
 
     private void key(String k) {
