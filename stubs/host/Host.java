@@ -33,6 +33,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
@@ -267,6 +268,7 @@ public class Host {
             case "resource" -> resource(arg(a, 1));
             case "op" -> { player.permissionLevel = num(a, 1); System.out.println("permission level: " + player.permissionLevel); }
             case "gamemode" -> gamemode(arg(a, 1));
+            case "attack" -> attack(num(a, 1));
             case "quit" -> System.out.println("bye");
             default -> throw new BadInput("unknown command: " + a[0]);
         }
@@ -359,6 +361,7 @@ public class Host {
             b.append(" npc=").append(npc.getNpcId()).append(" home=").append(home.m_123341_()).append(',').append(home.m_123342_())
                     .append(',').append(home.m_123343_())
                     .append(" frozen=").append(npc.m_21525_()).append(" known=").append(ks);
+            if (npc.m_5448_() != null) b.append(" target=#").append(npc.m_5448_().m_19879_());
         }
         return b.toString();
     }
@@ -395,13 +398,17 @@ public class Host {
         for (Object r : g.getRecords()) System.out.println("  " + r);
     }
 
+    /** Game ticks: the client tick (with the open screen's tick, as Minecraft's) around the server's. */
     private void tick(int n) {
+        Screen before = Minecraft.m_91087_().f_91080_;
         for (int i = 0; i < n; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             server.tickServer();
+            if (Minecraft.m_91087_().f_91080_ != null) Minecraft.m_91087_().f_91080_.m_86600_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
-        System.out.println("ticked " + n);
+        Screen now = Minecraft.m_91087_().f_91080_;
+        System.out.println("ticked " + n + (now != before ? "; screen: " + screenName(now) : ""));
     }
 
     /** As the game mode sets the abilities: creative builds instantly and cannot be hurt. */
@@ -413,6 +420,15 @@ public class Host {
         };
         player.m_150110_().f_35937_ = player.m_150110_().f_35934_ = creative;
         System.out.println("game mode: " + mode);
+    }
+
+    /** A left click on the entity: the player attacks it. */
+    private void attack(int id) {
+        Entity e = entity(id);
+        if (e == player) throw new BadInput("the player cannot attack itself");
+        boolean hurt = player.attack(e);
+        System.out.println("attack: " + (hurt ? "hurt" : "no effect")
+                + (e instanceof LivingEntity l ? String.format(Locale.ROOT, "; health %.1f; %s", l.m_21223_(), l.m_6084_() ? "alive" : "dead") : ""));
     }
 
     private void summon(String kind, double x, double y, double z) {

@@ -3,6 +3,8 @@ package com.mivinor.mynpc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivinor.mynpc.client.guide.ClientGuideData;
@@ -31,7 +33,7 @@ class TalkTest extends HostTestBase {
     static void startWithTwoNpcs() throws Exception {
         Path types = Files.createDirectories(gameDir.resolve("config/npc_types"));
         Files.writeString(types.resolve("talker.json"), """
-                {"id": "talker", "name": "Tess the Talker", "sound": "mynpc:talk", "chatLines": ["Nice weather today."],
+                {"id": "talker", "name": "Tess the Talker", "sound": "mynpc:talk", "hurtSound": "mynpc:ouch", "chatLines": ["Nice weather today."],
                  "knownStructures": ["minecraft:village_plains", "minecraft:desert_pyramid"], "structureHintChance": 0.0,
                  "randomKnownStructureMin": 0, "randomKnownStructureMax": 0,
                  "structureLocateCostCounts": {"minecraft:village_plains": 3}}""");
@@ -176,5 +178,21 @@ class TalkTest extends HostTestBase {
             host.player().m_150110_().f_35937_ = false;
             exec("close");
         }
+    }
+
+    @Test
+    void hurtPlaysItsSoundTurnsItOnTheAttackerAndItsDeathClosesItsScreen() {
+        CustomNPCEntity npc = spawn("talker");
+        // A hurt at tick count 0 looks already answered to the retaliation goal, so it lives a tick first.
+        exec("tick");
+        assertTrue(exec("attack " + npc.m_19879_()).contains("[sound] mynpc:ouch"));
+        exec("tick");
+        assertSame(host.player(), npc.m_5448_());
+
+        exec("interact " + npc.m_19879_(), "tick");
+        assertInstanceOf(NPCScreen.class, host.minecraft().f_91080_);
+        for (int i = 0; i < 20 && npc.m_6084_(); i++) exec("attack " + npc.m_19879_());
+        exec("tick");
+        assertNull(host.minecraft().f_91080_);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a player (name, inventory, abilities, dropped items).
+// Stand-in for Minecraft: a player (name, inventory, abilities, dropped items, attacking).
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -6,9 +6,11 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -47,6 +49,11 @@ public abstract class Player extends LivingEntity {
         if (stack.m_41619_()) return;
         dropped.add(stack);
         System.out.println("[drop] " + stack.m_41613_() + " " + stack.m_41720_());
+    }
+
+    /** Plumbing: attack (a left click on the entity): hurts it by this player's attack damage, as this player. */
+    public boolean attack(Entity target) {
+        return target.m_6469_(new DamageSource("player", this), (float) m_21133_(Attributes.f_22281_));
     }
 
     /** displayClientMessage */
