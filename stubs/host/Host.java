@@ -269,6 +269,7 @@ public class Host {
             case "op" -> { player.permissionLevel = num(a, 1); System.out.println("permission level: " + player.permissionLevel); }
             case "gamemode" -> gamemode(arg(a, 1));
             case "attack" -> attack(num(a, 1));
+            case "reload" -> reload(num(a, 1));
             case "quit" -> System.out.println("bye");
             default -> throw new BadInput("unknown command: " + a[0]);
         }
@@ -359,7 +360,7 @@ public class Host {
             List<String> ks = new ArrayList<>();
             for (int i = 0; i < known.size(); i++) ks.add(known.m_128778_(i));
             b.append(" npc=").append(npc.getNpcId()).append(" home=").append(home.m_123341_()).append(',').append(home.m_123342_())
-                    .append(',').append(home.m_123343_())
+                    .append(',').append(home.m_123343_()).append(" radius=").append(tag.m_128451_("HomeRadius"))
                     .append(" frozen=").append(npc.m_21525_()).append(" known=").append(ks);
             if (npc.m_5448_() != null) b.append(" target=#").append(npc.m_5448_().m_19879_());
         }
@@ -429,6 +430,19 @@ public class Host {
         boolean hurt = player.attack(e);
         System.out.println("attack: " + (hurt ? "hurt" : "no effect")
                 + (e instanceof LivingEntity l ? String.format(Locale.ROOT, "; health %.1f; %s", l.m_21223_(), l.m_6084_() ? "alive" : "dead") : ""));
+    }
+
+    /** As its chunk unloading and loading again: the entity is saved with its type id, removed, and a new one loaded from the tag. */
+    private void reload(int id) {
+        Entity e = entity(id);
+        if (e == player) throw new BadInput("the player is not saved with a chunk");
+        CompoundTag tag = e.m_20240_(new CompoundTag());
+        tag.m_128359_("id", ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).toString());
+        level.unload(e);
+        Entity loaded = ForgeRegistries.ENTITY_TYPES.getValue(rl(tag.m_128461_("id"))).m_20615_(level);
+        loaded.m_20258_(tag);
+        level.m_7967_(loaded);
+        System.out.println(line(loaded));
     }
 
     private void summon(String kind, double x, double y, double z) {

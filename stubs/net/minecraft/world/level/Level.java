@@ -76,6 +76,12 @@ public abstract class Level implements LevelAccessor {
         return found;
     }
 
+    /** Plumbing: takes the entity out of the level at once, as its chunk unloading does. */
+    public void unload(Entity entity) {
+        entity.m_146870_();
+        entities.remove(entity.m_19879_());
+    }
+
     /** Plumbing: every entity, in add order. */
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
 
