@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
@@ -36,6 +37,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -270,6 +272,7 @@ public class Host {
             case "gamemode" -> gamemode(arg(a, 1));
             case "attack" -> attack(num(a, 1));
             case "reload" -> reload(num(a, 1));
+            case "tab" -> tab();
             case "quit" -> System.out.println("bye");
             default -> throw new BadInput("unknown command: " + a[0]);
         }
@@ -443,6 +446,17 @@ public class Host {
         loaded.m_20258_(tag);
         level.m_7967_(loaded);
         System.out.println(line(loaded));
+    }
+
+    /** The items of the mod's creative tabs, built by each tab's generator as the creative inventory does. */
+    private void tab() {
+        var tabs = ForgeRegistries.forKey(Registries.f_279569_);
+        for (ResourceLocation key : tabs.getKeys()) {
+            if (!key.m_135827_().equals("mynpc")) continue;
+            CreativeModeTab tab = tabs.getValue(key);
+            System.out.println("tab " + key + " \"" + tab.getTitle().getString() + "\"");
+            for (ItemStack s : tab.getDisplayItems()) System.out.println("  " + describe(s));
+        }
     }
 
     private void summon(String kind, double x, double y, double z) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivinor.mynpc.entity.CustomNPCEntity;
+import com.mivinor.mynpc.init.ModCreativeTabs;
 import com.mivinor.mynpc.init.ModItems;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -85,5 +87,31 @@ class EggTest extends HostTestBase {
         assertEquals(List.of("zed - Spawn egg: Wanderer Egg"), suggestions("scou"));
         assertEquals(List.of("zed - Spawn egg: Wanderer Egg"), suggestions("wander"));
         assertEquals(List.of("no suggestions"), suggestions("nosuch"));
+    }
+
+    /** The creative tab's items, as the tab's generator lists them: item id and name each. */
+    static List<String> tab() {
+        return ModCreativeTabs.MYNPC_TAB.get().getDisplayItems().stream()
+                .map(s -> ForgeRegistries.ITEMS.getKey(s.m_41720_()) + " " + s.m_41786_().getString()).toList();
+    }
+
+    @Test
+    void creativeTabListsTheScrollThenOneEggPerLoadedDefinition() throws Exception {
+        String egg = "mynpc:village_guide_spawn_egg ";
+        List<String> items = tab();
+        assertEquals("mynpc:teleport_scroll Teleport Scroll", items.get(0));
+        assertEquals(List.of(egg + "Mara Egg", egg + "Village Guide Spawn Egg", egg + "Wanderer Egg"),
+                items.subList(1, items.size()).stream().sorted().toList());
+
+        Path kit = gameDir.resolve("config/npc_types/kit.json");
+        Files.writeString(kit, "{ \"id\": \"kit\", \"spawnEggName\": \"Kit Egg\" }");
+        try {
+            exec("/reload");
+            assertEquals(5, tab().size());
+            assertTrue(tab().contains(egg + "Kit Egg"), tab().toString());
+        } finally {
+            Files.delete(kit);
+            exec("/reload");
+        }
     }
 }
