@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
@@ -33,8 +34,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -248,6 +251,7 @@ public class Host {
             case "tick" -> tick(a.length > 1 ? num(a, 1) : 1);
             case "tp" -> {
                 player.m_6021_(dbl(a, 1), dbl(a, 2), dbl(a, 3));
+                if (a.length > 4) { player.m_146922_((float) dbl(a, 4)); player.m_5616_((float) dbl(a, 4)); }
                 level.loadChunk((int) Math.floor(dbl(a, 1)) >> 4, (int) Math.floor(dbl(a, 3)) >> 4);
                 System.out.println("teleported to " + pos(player));
             }
@@ -264,6 +268,11 @@ public class Host {
             }
             case "render" -> render(num(a, 1));
             case "resource" -> resource(arg(a, 1));
+            case "op" -> { player.permissionLevel = num(a, 1); System.out.println("permission level: " + player.permissionLevel); }
+            case "gamemode" -> gamemode(arg(a, 1));
+            case "attack" -> attack(num(a, 1));
+            case "reload" -> reload(num(a, 1));
+            case "tab" -> tab();
             case "quit" -> System.out.println("bye");
             default -> throw new BadInput("unknown command: " + a[0]);
         }
@@ -271,7 +280,7 @@ public class Host {
 
     private void command(String text) {
         try {
-            int r = server.getCommands().execute(text, new CommandSourceStack(player, 4));
+            int r = server.getCommands().execute(text, new CommandSourceStack(player, player.permissionLevel));
             System.out.println("result: " + r);
         } catch (CommandSyntaxException e) {
             System.out.println("error: " + e.getMessage());
@@ -281,7 +290,7 @@ public class Host {
     private void suggest(String text) {
         if (!text.startsWith("/")) throw new BadInput("usage: suggest /<command>");
         CommandDispatcher<CommandSourceStack> d = server.getCommands();
-        ParseResults<CommandSourceStack> p = d.parse(text.substring(1), new CommandSourceStack(player, 4));
+        ParseResults<CommandSourceStack> p = d.parse(text.substring(1), new CommandSourceStack(player, player.permissionLevel));
         List<Suggestion> list = d.getCompletionSuggestions(p).join().getList();
         if (list.isEmpty()) System.out.println("no suggestions");
         for (Suggestion s : list)
@@ -340,21 +349,25 @@ public class Host {
     }
 
     private void entities() {
-        for (Entity e : new ArrayList<>(level.getAllEntities())) {
-            StringBuilder b = new StringBuilder("#" + e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())
-                    + " at " + pos(e) + " \"" + e.m_7755_().getString() + "\"");
-            if (e instanceof CustomNPCEntity npc) {
-                var home = npc.getHomePos();
-                CompoundTag tag = new CompoundTag();
-                npc.m_7380_(tag);
-                ListTag known = tag.m_128437_("KnownStructures", 8);
-                List<String> ks = new ArrayList<>();
-                for (int i = 0; i < known.size(); i++) ks.add(known.m_128778_(i));
-                b.append(" npc=").append(npc.getNpcId()).append(" home=").append(home.m_123341_()).append(',').append(home.m_123342_())
-                        .append(',').append(home.m_123343_()).append(" frozen=").append(npc.m_21525_()).append(" known=").append(ks);
-            }
-            System.out.println(b);
+        for (Entity e : new ArrayList<>(level.getAllEntities())) System.out.println(line(e));
+    }
+
+    private static String line(Entity e) {
+        StringBuilder b = new StringBuilder("#" + e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())
+                + " at " + pos(e) + String.format(Locale.ROOT, " yaw=%.1f", e.m_146908_()) + " \"" + e.m_7755_().getString() + "\"");
+        if (e instanceof CustomNPCEntity npc) {
+            var home = npc.getHomePos();
+            CompoundTag tag = new CompoundTag();
+            npc.m_7380_(tag);
+            ListTag known = tag.m_128437_("KnownStructures", 8);
+            List<String> ks = new ArrayList<>();
+            for (int i = 0; i < known.size(); i++) ks.add(known.m_128778_(i));
+            b.append(" npc=").append(npc.getNpcId()).append(" home=").append(home.m_123341_()).append(',').append(home.m_123342_())
+                    .append(',').append(home.m_123343_()).append(" radius=").append(tag.m_128451_("HomeRadius"))
+                    .append(" frozen=").append(npc.m_21525_()).append(" known=").append(ks);
+            if (npc.m_5448_() != null) b.append(" target=#").append(npc.m_5448_().m_19879_());
         }
+        return b.toString();
     }
 
     private void key(String k) {
@@ -389,13 +402,61 @@ public class Host {
         for (Object r : g.getRecords()) System.out.println("  " + r);
     }
 
+    /** Game ticks: the client tick (with the open screen's tick, as Minecraft's) around the server's. */
     private void tick(int n) {
+        Screen before = Minecraft.m_91087_().f_91080_;
         for (int i = 0; i < n; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             server.tickServer();
+            if (Minecraft.m_91087_().f_91080_ != null) Minecraft.m_91087_().f_91080_.m_86600_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
-        System.out.println("ticked " + n);
+        Screen now = Minecraft.m_91087_().f_91080_;
+        System.out.println("ticked " + n + (now != before ? "; screen: " + screenName(now) : ""));
+    }
+
+    /** As the game mode sets the abilities: creative builds instantly and cannot be hurt. */
+    private void gamemode(String mode) {
+        boolean creative = switch (mode) {
+            case "survival" -> false;
+            case "creative" -> true;
+            default -> throw new BadInput("gamemode survival|creative");
+        };
+        player.m_150110_().f_35937_ = player.m_150110_().f_35934_ = creative;
+        System.out.println("game mode: " + mode);
+    }
+
+    /** A left click on the entity: the player attacks it. */
+    private void attack(int id) {
+        Entity e = entity(id);
+        if (e == player) throw new BadInput("the player cannot attack itself");
+        boolean hurt = player.attack(e);
+        System.out.println("attack: " + (hurt ? "hurt" : "no effect")
+                + (e instanceof LivingEntity l ? String.format(Locale.ROOT, "; health %.1f; %s", l.m_21223_(), l.m_6084_() ? "alive" : "dead") : ""));
+    }
+
+    /** As its chunk unloading and loading again: the entity is saved with its type id, removed, and a new one loaded from the tag. */
+    private void reload(int id) {
+        Entity e = entity(id);
+        if (e == player) throw new BadInput("the player is not saved with a chunk");
+        CompoundTag tag = e.m_20240_(new CompoundTag());
+        tag.m_128359_("id", ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).toString());
+        level.unload(e);
+        Entity loaded = ForgeRegistries.ENTITY_TYPES.getValue(rl(tag.m_128461_("id"))).m_20615_(level);
+        loaded.m_20258_(tag);
+        level.m_7967_(loaded);
+        System.out.println(line(loaded));
+    }
+
+    /** The items of the mod's creative tabs, built by each tab's generator as the creative inventory does. */
+    private void tab() {
+        var tabs = ForgeRegistries.forKey(Registries.f_279569_);
+        for (ResourceLocation key : tabs.getKeys()) {
+            if (!key.m_135827_().equals("mynpc")) continue;
+            CreativeModeTab tab = tabs.getValue(key);
+            System.out.println("tab " + key + " \"" + tab.getTitle().getString() + "\"");
+            for (ItemStack s : tab.getDisplayItems()) System.out.println("  " + describe(s));
+        }
     }
 
     private void summon(String kind, double x, double y, double z) {
