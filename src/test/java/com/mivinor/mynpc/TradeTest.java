@@ -6,6 +6,7 @@ import static com.mivinor.mynpc.TalkTest.confirm;
 import static com.mivinor.mynpc.TalkTest.forget;
 import static com.mivinor.mynpc.TalkTest.guideHas;
 import static com.mivinor.mynpc.TalkTest.text;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivinor.mynpc.entity.CustomNPCEntity;
@@ -78,6 +79,37 @@ class TradeTest extends HostTestBase {
         assertTrue(text().contains("I know of no such place nearby."), text());
         String inv = exec("inv");
         assertTrue(inv.contains("slot 0: 5 x minecraft:emerald") && !inv.contains("slot 1"), inv);
+        exec("close");
+    }
+
+    @Test
+    void pricesRaisedWhileTheScreenShowsTheOldOnesAreNotUndercut() throws Exception {
+        Path file = gameDir.resolve("config/npc_types/seller.json");
+        String seller = """
+                {"id": "seller", "knownStructures": ["minecraft:village_plains"], "randomKnownStructureMin": 0, "randomKnownStructureMax": 0,
+                 "structureLocateCostCounts": {"minecraft:village_plains": %1$d},
+                 "customTrades": [{"costItem": "minecraft:emerald", "costCount": %1$d, "resultItem": "minecraft:bread"}]}""";
+        Files.writeString(file, seller.formatted(2));
+        exec("/reload");
+        CustomNPCEntity npc = TalkTest.spawn("seller");
+        clearInventory();
+        forget();
+        exec("give emerald 4", "interact " + npc.m_19879_());
+        Files.writeString(file, seller.formatted(4));
+        exec("/reload");
+        click("Trade");
+        click("Bread");
+        click("Bread");
+        assertTrue(text().contains("That trade uses an unknown item."), text());
+        click("Back");
+        click("Back");
+        click("Inquiry");
+        click("Village Plains");
+        click("Village Plains");
+        assertTrue(text().contains("You cannot pay for that."), text());
+        assertFalse(guideHas("minecraft:village_plains", 600, 0));
+        String inv = exec("inv");
+        assertTrue(inv.contains("slot 0: 4 x minecraft:emerald") && !inv.contains("bread"), inv);
         exec("close");
     }
 }

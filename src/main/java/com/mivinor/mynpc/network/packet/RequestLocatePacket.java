@@ -1,6 +1,9 @@
 package com.mivinor.mynpc.network.packet;
 
 import com.mivinor.mynpc.config.ModConfig;
+import com.mivinor.mynpc.config.NPCRegistry;
+import com.mivinor.mynpc.config.json.NPCDefinition;
+import com.mivinor.mynpc.entity.CustomNPCEntity;
 import com.mivinor.mynpc.network.NetworkHandler;
 import com.mivinor.mynpc.structure.StructureLocator;
 
@@ -46,7 +49,9 @@ public class RequestLocatePacket {
             if (player == null) {
                 return;
             }
-            if (!payLocateCost(player, packet.costItem, packet.costCount)) {
+            // Only the price that an NPC within reach asks is taken.
+            if (player.m_9236_().m_6443_(CustomNPCEntity.class, player.m_20191_().m_82400_(8.0D), npc -> asks(NPCRegistry.get(npc.getNpcId()), packet)).isEmpty()
+                    || !payLocateCost(player, packet.costItem, packet.costCount)) {
                 NetworkHandler.INSTANCE.sendTo(
                     new LocateMessagePacket(packet.structureType, "gui.mynpc.locate.not_enough_payment"),
                     player.f_8906_.f_9742_,
@@ -56,6 +61,12 @@ public class RequestLocatePacket {
             StructureLocator.locate(player, packet.structureType);
         });
         ctx.get().setPacketHandled(true);
+    }
+
+    private static boolean asks(NPCDefinition def, RequestLocatePacket packet) {
+        String costItem = def == null ? ModConfig.LOCATE_COST_ITEM.get() : def.structureLocateCostItems.getOrDefault(packet.structureType, ModConfig.LOCATE_COST_ITEM.get());
+        int costCount = def == null ? ModConfig.LOCATE_COST_COUNT.get() : def.structureLocateCostCounts.getOrDefault(packet.structureType, ModConfig.LOCATE_COST_COUNT.get());
+        return costItem.equals(packet.costItem) && costCount == packet.costCount;
     }
 
     private static boolean payLocateCost(ServerPlayer player, String costItem, int costCount) {

@@ -1,5 +1,8 @@
 package com.mivinor.mynpc.network.packet;
 
+import com.mivinor.mynpc.config.NPCRegistry;
+import com.mivinor.mynpc.config.json.NPCDefinition;
+import com.mivinor.mynpc.entity.CustomNPCEntity;
 import com.mivinor.mynpc.init.ModItems;
 import com.mivinor.mynpc.network.NetworkHandler;
 import com.mivinor.mynpc.structure.StructureLocator;
@@ -56,6 +59,11 @@ public class RequestTradePacket {
             if (player == null) {
                 return;
             }
+            // Only a trade that an NPC within reach offers, on its terms, is made.
+            if (player.m_9236_().m_6443_(CustomNPCEntity.class, player.m_20191_().m_82400_(8.0D), npc -> offers(NPCRegistry.get(npc.getNpcId()), packet)).isEmpty()) {
+                sendResult(player, packet.structureType, "gui.mynpc.trade.invalid_item");
+                return;
+            }
             boolean structureTrade = packet.structureType != null && !packet.structureType.isBlank();
             StructureLocator.LocatedStructure structure = structureTrade ? StructureLocator.findTradeResult(player, packet.structureType) : null;
             if (structureTrade && structure == null) {
@@ -94,6 +102,18 @@ public class RequestTradePacket {
             }
         });
         ctx.get().setPacketHandled(true);
+    }
+
+    // A custom trade must be one of the definition's offers; a structure trade sells the scroll at
+    // the price the NPC screen shows, the guide's five emeralds when no definition exists.
+    private static boolean offers(NPCDefinition def, RequestTradePacket packet) {
+        if (packet.structureType == null || packet.structureType.isBlank()) {
+            return def != null && def.customTrades.stream().anyMatch(offer -> offer.costItem.equals(packet.costItem) && offer.costCount == packet.costCount
+                    && offer.resultItem.equals(packet.resultItem) && offer.resultCount == packet.resultCount);
+        }
+        String costItem = def == null ? "minecraft:emerald" : def.structureTradeCostItems.getOrDefault(packet.structureType, def.tradeCostItem);
+        int costCount = def == null ? 5 : def.structureTradeCostCounts.getOrDefault(packet.structureType, def.tradeCostCount);
+        return costItem.equals(packet.costItem) && costCount == packet.costCount && "mynpc:teleport_scroll".equals(packet.resultItem);
     }
 
     private static Item getItem(String itemId) {
