@@ -1,13 +1,11 @@
 package com.mivinor.mynpc.client;
 
 import com.mivinor.mynpc.MyNPC;
-import com.mivinor.mynpc.entity.CustomNPCEntity;
 import com.mivinor.mynpc.entity.render.NPCRenderer;
 import com.mivinor.mynpc.init.ModEntities;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -16,12 +14,6 @@ import net.minecraftforge.fml.common.Mod;
  */
 @Mod.EventBusSubscriber(modid = MyNPC.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class ClientHandler {
-    @SubscribeEvent
-    public static void registerAttributes(EntityAttributeCreationEvent event) {
-        // Builds the attribute set from createAttributes and binds it to CUSTOM_NPC.
-        event.put(ModEntities.CUSTOM_NPC.get(), CustomNPCEntity.createAttributes().m_22265_());
-    }
-
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(ModEntities.CUSTOM_NPC.get(), NPCRenderer::new);
