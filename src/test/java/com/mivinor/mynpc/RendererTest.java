@@ -31,6 +31,7 @@ class RendererTest extends HostTestBase {
             {"packed", "\"pack:x\"", "pack:textures/entity/x.png"},
             {"packedpng", "\"pack:skins/y.png\"", "pack:skins/y.png"},
             {"badid", "\"Bad Pack:x\"", "mynpc:textures/entity/steve.png"},
+            {"capital", "\"My Guide\"", "mynpc:textures/entity/steve.png"},
     };
     static final Map<String, Integer> entityIds = new LinkedHashMap<>();
 

@@ -75,7 +75,8 @@ public class NPCRenderer extends MobRenderer<CustomNPCEntity, PlayerModel<Custom
         String path = skin.endsWith(".png")
                 ? "textures/entity/" + skin
                 : "textures/entity/" + skin + ".png";
-        return ResourceLocation.fromNamespaceAndPath("mynpc", path);
+        // A file name that is no valid path (capitals, spaces) gives null, so the default skin shows.
+        return ResourceLocation.m_214293_("mynpc", path);
     }
 
     private static class NPCPlayerModel extends PlayerModel<CustomNPCEntity> {
