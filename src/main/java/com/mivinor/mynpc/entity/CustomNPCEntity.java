@@ -308,6 +308,8 @@ public class CustomNPCEntity extends PathfinderMob {
             structures.add(StringTag.m_129297_(structure));
         }
         tag.m_128365_("KnownStructures", structures);
+        // The game saves the AI-off flag, so the freeze countdown goes with it.
+        tag.m_128405_("InteractionFreezeTicks", interactionFreezeTicks);
     }
 
     @Override
@@ -328,6 +330,7 @@ public class CustomNPCEntity extends PathfinderMob {
                 customKnownStructures.add(structures.m_128778_(i));
             }
         }
+        interactionFreezeTicks = tag.m_128451_("InteractionFreezeTicks");
         refreshName();
     }
 

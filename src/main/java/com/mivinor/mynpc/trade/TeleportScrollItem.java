@@ -101,6 +101,11 @@ public class TeleportScrollItem extends Item {
         if (returning && !player.m_150110_().f_35937_) {
             stack.m_41774_(1);
         }
+        // A scroll left after the return (creative, or the rest of a stack) leads to the target again.
+        if (returning) {
+            tag.m_128379_(TAG_HAS_RETURN, false);
+            tag.m_128473_("CustomModelData");
+        }
         player.m_5661_(Component.m_237115_(returning ? "item.mynpc.teleport_scroll.returned" : "item.mynpc.teleport_scroll.used"), true);
         return InteractionResultHolder.m_19090_(stack);
     }

@@ -59,7 +59,9 @@ public class SaveNPCDefinitionPacket {
             if (player == null || !player.m_20310_(2)) {
                 return;
             }
-            save(packet.definition, packet.previousId);
+            if (!save(packet.definition, packet.previousId)) {
+                return;
+            }
             if (!packet.previousId.isBlank() && !packet.previousId.equals(packet.definition.id)) {
                 renameLoadedEntities(player.m_20194_(), packet.previousId, packet.definition.id);
             }
@@ -69,7 +71,8 @@ public class SaveNPCDefinitionPacket {
         ctx.get().setPacketHandled(true);
     }
 
-    private static void save(NPCDefinition definition, String previousId) {
+    // The old file and entry go only once the new file is written; false when saving failed.
+    private static boolean save(NPCDefinition definition, String previousId) {
         try {
             NPCDefinitionSanitizer.sanitize(definition);
             String safeId = definition.id;
@@ -77,6 +80,11 @@ public class SaveNPCDefinitionPacket {
             File dir = folder.toFile();
             if (!dir.exists()) {
                 dir.mkdirs();
+            }
+            File file = folder.resolve(safeId + ".json").toFile();
+            Gson gson = new GsonBuilder().setPrettyPrinting().create();
+            try (BufferedWriter writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+                gson.toJson(definition, writer);
             }
             if (previousId != null && !previousId.isBlank() && !previousId.equals(safeId)) {
                 NPCRegistry.remove(previousId);
@@ -86,14 +94,11 @@ public class SaveNPCDefinitionPacket {
                     Files.deleteIfExists(previousFile);
                 }
             }
-            File file = folder.resolve(safeId + ".json").toFile();
-            Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            try (BufferedWriter writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-                gson.toJson(definition, writer);
-            }
             NPCLoader.load(file);
+            return true;
         } catch (Exception e) {
             LOGGER.warn("Failed to save NPC definition {}", definition.id, e);
+            return false;
         }
     }
 
