@@ -204,6 +204,31 @@ class ManagerScreenTest extends HostTestBase {
     }
 
     @Test
+    @Order(20)
+    void knownStructureRowRenamedThenEditedKeepsTheItemAndText() throws Exception {
+        openManager();
+        click("New");
+        click("Known");
+        // The first row gets a new id, and its item icon (the first empty button) is used before any rebuild.
+        exec("type " + find("EditBox", "")[0] + " minecraft:igloo");
+        Matcher icon = Pattern.compile("Button \"\" @(\\d+),(\\d+)").matcher(exec("screen"));
+        assertTrue(icon.find());
+        assertTrue(exec("click " + (Integer.parseInt(icon.group(1)) + 2) + " " + (Integer.parseInt(icon.group(2)) + 2)).contains("screen: ItemSelectScreen"));
+        type("", "compass");
+        clickItem("minecraft:compass");
+        assertEquals(find("EditBox", "minecraft:igloo")[2], find("EditBox", "minecraft:compass")[2]);
+        // The same for its before text.
+        exec("type " + find("EditBox", "minecraft:igloo")[0] + " minecraft:swamp_hut");
+        click("Text");
+        type("", "Mind the witch");
+        click("Done");
+        click("Text");
+        find("EditBox", "Mind the witch");
+        click("Back");
+        click("Back");
+    }
+
+    @Test
     @Order(8)
     void scrollTradeCostCountIsSaved() throws Exception {
         openManager();

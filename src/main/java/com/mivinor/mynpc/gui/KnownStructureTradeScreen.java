@@ -324,17 +324,17 @@ public class KnownStructureTradeScreen extends Screen {
     }
 
     private void openBeforeTextEditor(String structure) {
-        collectValues();
-        f_96541_.m_91152_(new StructureTextEditScreen(this, getBeforeText(structure), value -> {
-            beforeTexts.put(structure, value);
+        String current = collectValuesFor(structure);
+        f_96541_.m_91152_(new StructureTextEditScreen(this, getBeforeText(current), value -> {
+            beforeTexts.put(current, value);
             rebuildRows();
         }));
     }
 
     private void openAfterTextEditor(String structure) {
-        collectValues();
-        f_96541_.m_91152_(new StructureTextEditScreen(this, getAfterText(structure), value -> {
-            afterTexts.put(structure, value);
+        String current = collectValuesFor(structure);
+        f_96541_.m_91152_(new StructureTextEditScreen(this, getAfterText(current), value -> {
+            afterTexts.put(current, value);
             rebuildRows();
         }));
     }
@@ -360,9 +360,9 @@ public class KnownStructureTradeScreen extends Screen {
     }
 
     private void openItemSelector(String structure) {
-        collectValues();
+        String current = collectValuesFor(structure);
         f_96541_.m_91152_(new ItemSelectScreen(this, item -> {
-            costItems.put(structure, item);
+            costItems.put(current, item);
             rebuildRows();
         }));
     }
@@ -414,6 +414,16 @@ public class KnownStructureTradeScreen extends Screen {
     private int removeInt(Map<String, Integer> values, String key, int fallback) {
         Integer value = values.remove(key);
         return value == null ? fallback : value;
+    }
+
+    /**
+     * Runs collectValues and returns the id that the row built for structure has now. A rename
+     * keeps the list position, so the id is read back from there.
+     */
+    private String collectValuesFor(String structure) {
+        int index = structures.indexOf(structure);
+        collectValues();
+        return index < 0 ? structure : structures.get(index);
     }
 
     /**
