@@ -345,7 +345,7 @@ public class KnownStructureTradeScreen extends Screen {
      * replaced.
      */
     private void openStructurePicker(String oldStructure, boolean append) {
-        collectValues();
+        String current = collectValuesFor(oldStructure);
         f_96541_.m_91152_(new StructureSelectScreen(this, List.of(), values -> {
         }, picked -> {
             String value = picked == null ? "" : picked.trim();
@@ -353,7 +353,7 @@ public class KnownStructureTradeScreen extends Screen {
             if (append) {
                 addStructure(value);
             } else {
-                replaceStructure(oldStructure, value);
+                replaceStructure(current, value);
             }
             rebuildRows();
         }));
