@@ -378,11 +378,11 @@ public class KnownStructureTradeScreen extends Screen {
 
     /**
      * Keeps the list position of the old id. If the old id is not listed, the new id is appended
-     * instead.
+     * instead; a new id that is already listed changes nothing.
      */
     private void replaceStructure(String oldStructure, String newStructure) {
         int index = structures.indexOf(oldStructure);
-        if (index < 0) {
+        if (index < 0 || structures.contains(newStructure)) {
             addStructure(newStructure);
             return;
         }
@@ -427,8 +427,9 @@ public class KnownStructureTradeScreen extends Screen {
     }
 
     /**
-     * Reads every row's boxes back into the maps. A blank structure box keeps the old id instead
-     * of renaming. A blank cost item is stored as blank and removed later by filterStringMap.
+     * Reads every row's boxes back into the maps. A blank structure box, or an id that another
+     * row already has, keeps the old id instead of renaming. A blank cost item is stored as blank
+     * and removed later by filterStringMap.
      */
     private void collectValues() {
         for (RowWidgets row : rowWidgets) {
@@ -437,7 +438,8 @@ public class KnownStructureTradeScreen extends Screen {
             if (!structure.isBlank() && !structure.equals(old)) {
                 replaceStructure(old, structure);
             }
-            if (structure.isBlank()) {
+            // The old id is still listed when no rename was made.
+            if (structure.isBlank() || structures.contains(old)) {
                 structure = old;
             }
             costItems.put(structure, row.costItem.m_94155_().trim());
