@@ -393,7 +393,10 @@ public class KnownStructureTradeScreen extends Screen {
         moveText(beforeTexts, oldStructure, newStructure, defaultBeforeText(oldStructure));
         moveText(afterTexts, oldStructure, newStructure, defaultAfterText(oldStructure));
         weights.put(newStructure, removeInt(weights, oldStructure, getWeight(oldStructure)));
-        selectedForDelete.remove(oldStructure);
+        // A row ticked for deletion stays ticked under its new id.
+        if (selectedForDelete.remove(oldStructure)) {
+            selectedForDelete.add(newStructure);
+        }
     }
 
     private String removeString(Map<String, String> values, String key, String fallback) {
