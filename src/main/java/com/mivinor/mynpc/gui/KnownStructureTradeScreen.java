@@ -90,6 +90,9 @@ public class KnownStructureTradeScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        // A resize runs init again, and the rebuild below recreates the rows, so their unsaved
+        // edits are read back first.
+        collectValues();
         // Asks the server only when the client cache is empty; refreshStructureList rebuilds
         // without sending another request.
         if (ClientStructureData.getStructures().isEmpty()) {
