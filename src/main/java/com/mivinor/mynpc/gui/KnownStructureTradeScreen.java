@@ -102,6 +102,8 @@ public class KnownStructureTradeScreen extends Screen {
     }
 
     public void refreshStructureList() {
+        // The server's list may arrive while the user is typing into the rows.
+        collectValues();
         rebuildRows();
     }
 
