@@ -618,8 +618,9 @@ public class KnownStructureTradeScreen extends Screen {
 
     private boolean isRowVisible(int index) {
         int y = getRowY(index);
-        // Partially visible rows count as visible; the scissor clip hides the overflow.
-        return y + getFieldHeight() > getListY() && y < getListY() + getListHeight();
+        // Only rows wholly inside the list area count as visible: the clip hides the rest of a
+        // partial row, and that hidden part would still take clicks, e.g. meant for the search box.
+        return y >= getListY() && y + getFieldHeight() <= getListY() + getListHeight();
     }
 
     private boolean isInside(int x, int y, int w, int h, double mouseX, double mouseY) {
