@@ -54,12 +54,14 @@ public class ChatStructureListScreen extends Screen {
    }
 
    protected void m_7856_() {
+      // A resize runs init again, so the weights typed into the old boxes are read first.
+      this.collectChanceValues();
       this.rebuildRows();
    }
 
    /**
     * Widgets are recreated here, so text typed into the old chance boxes is lost. Callers must run
-    * collectChanceValues first, as the scroll, delete and edit paths do.
+    * collectChanceValues first, as init and the scroll, delete and edit paths do.
     */
    private void rebuildRows() {
       this.m_169413_();
