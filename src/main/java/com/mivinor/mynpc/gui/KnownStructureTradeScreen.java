@@ -90,6 +90,9 @@ public class KnownStructureTradeScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        // A resize runs init again, and the rebuild below recreates the rows, so their unsaved
+        // edits are read back first.
+        collectValues();
         // Asks the server only when the client cache is empty; refreshStructureList rebuilds
         // without sending another request.
         if (ClientStructureData.getStructures().isEmpty()) {
@@ -99,6 +102,8 @@ public class KnownStructureTradeScreen extends Screen {
     }
 
     public void refreshStructureList() {
+        // The server's list may arrive while the user is typing into the rows.
+        collectValues();
         rebuildRows();
     }
 
@@ -324,17 +329,17 @@ public class KnownStructureTradeScreen extends Screen {
     }
 
     private void openBeforeTextEditor(String structure) {
-        collectValues();
-        f_96541_.m_91152_(new StructureTextEditScreen(this, getBeforeText(structure), value -> {
-            beforeTexts.put(structure, value);
+        String current = collectValuesFor(structure);
+        f_96541_.m_91152_(new StructureTextEditScreen(this, getBeforeText(current), value -> {
+            beforeTexts.put(current, value);
             rebuildRows();
         }));
     }
 
     private void openAfterTextEditor(String structure) {
-        collectValues();
-        f_96541_.m_91152_(new StructureTextEditScreen(this, getAfterText(structure), value -> {
-            afterTexts.put(structure, value);
+        String current = collectValuesFor(structure);
+        f_96541_.m_91152_(new StructureTextEditScreen(this, getAfterText(current), value -> {
+            afterTexts.put(current, value);
             rebuildRows();
         }));
     }
@@ -345,7 +350,7 @@ public class KnownStructureTradeScreen extends Screen {
      * replaced.
      */
     private void openStructurePicker(String oldStructure, boolean append) {
-        collectValues();
+        String current = collectValuesFor(oldStructure);
         f_96541_.m_91152_(new StructureSelectScreen(this, List.of(), values -> {
         }, picked -> {
             String value = picked == null ? "" : picked.trim();
@@ -353,16 +358,16 @@ public class KnownStructureTradeScreen extends Screen {
             if (append) {
                 addStructure(value);
             } else {
-                replaceStructure(oldStructure, value);
+                replaceStructure(current, value);
             }
             rebuildRows();
         }));
     }
 
     private void openItemSelector(String structure) {
-        collectValues();
+        String current = collectValuesFor(structure);
         f_96541_.m_91152_(new ItemSelectScreen(this, item -> {
-            costItems.put(structure, item);
+            costItems.put(current, item);
             rebuildRows();
         }));
     }
@@ -378,11 +383,11 @@ public class KnownStructureTradeScreen extends Screen {
 
     /**
      * Keeps the list position of the old id. If the old id is not listed, the new id is appended
-     * instead.
+     * instead; a new id that is already listed changes nothing.
      */
     private void replaceStructure(String oldStructure, String newStructure) {
         int index = structures.indexOf(oldStructure);
-        if (index < 0) {
+        if (index < 0 || structures.contains(newStructure)) {
             addStructure(newStructure);
             return;
         }
@@ -393,7 +398,10 @@ public class KnownStructureTradeScreen extends Screen {
         moveText(beforeTexts, oldStructure, newStructure, defaultBeforeText(oldStructure));
         moveText(afterTexts, oldStructure, newStructure, defaultAfterText(oldStructure));
         weights.put(newStructure, removeInt(weights, oldStructure, getWeight(oldStructure)));
-        selectedForDelete.remove(oldStructure);
+        // A row ticked for deletion stays ticked under its new id.
+        if (selectedForDelete.remove(oldStructure)) {
+            selectedForDelete.add(newStructure);
+        }
     }
 
     private String removeString(Map<String, String> values, String key, String fallback) {
@@ -417,8 +425,19 @@ public class KnownStructureTradeScreen extends Screen {
     }
 
     /**
-     * Reads every row's boxes back into the maps. A blank structure box keeps the old id instead
-     * of renaming. A blank cost item is stored as blank and removed later by filterStringMap.
+     * Runs collectValues and returns the id that the row built for structure has now. A rename
+     * keeps the list position, so the id is read back from there.
+     */
+    private String collectValuesFor(String structure) {
+        int index = structures.indexOf(structure);
+        collectValues();
+        return index < 0 ? structure : structures.get(index);
+    }
+
+    /**
+     * Reads every row's boxes back into the maps. A blank structure box, or an id that another
+     * row already has, keeps the old id instead of renaming. A blank cost item is stored as blank
+     * and removed later by filterStringMap.
      */
     private void collectValues() {
         for (RowWidgets row : rowWidgets) {
@@ -427,7 +446,8 @@ public class KnownStructureTradeScreen extends Screen {
             if (!structure.isBlank() && !structure.equals(old)) {
                 replaceStructure(old, structure);
             }
-            if (structure.isBlank()) {
+            // The old id is still listed when no rename was made.
+            if (structure.isBlank() || structures.contains(old)) {
                 structure = old;
             }
             costItems.put(structure, row.costItem.m_94155_().trim());
@@ -598,8 +618,9 @@ public class KnownStructureTradeScreen extends Screen {
 
     private boolean isRowVisible(int index) {
         int y = getRowY(index);
-        // Partially visible rows count as visible; the scissor clip hides the overflow.
-        return y + getFieldHeight() > getListY() && y < getListY() + getListHeight();
+        // Only rows wholly inside the list area count as visible: the clip hides the rest of a
+        // partial row, and that hidden part would still take clicks, e.g. meant for the search box.
+        return y >= getListY() && y + getFieldHeight() <= getListY() + getListHeight();
     }
 
     private boolean isInside(int x, int y, int w, int h, double mouseX, double mouseY) {
