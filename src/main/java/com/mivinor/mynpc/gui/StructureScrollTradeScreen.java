@@ -142,8 +142,8 @@ public class StructureScrollTradeScreen extends Screen {
     }
 
     /**
-     * Each button captures the structure name at build time. A rename takes effect in the
-     * callbacks only after the rows are rebuilt.
+     * Each button captures the structure name at build time. The callbacks run collectValues,
+     * which applies a typed rename, and then take the row's name from currentStructure.
      */
     private RowWidgets createRow(String structure, int y) {
         EditBox structureBox = box(getStructureX(), y, getStructureWidth(), getFieldHeight(), structure);
@@ -280,6 +280,7 @@ public class StructureScrollTradeScreen extends Screen {
         // dragStartY is reset after each move, so every further half stride moves the entry again.
         if (button == 0 && !draggingStructure.isBlank() && Math.abs(mouseY - dragStartY) > getRowStride() / 2D) {
             collectValues();
+            draggingStructure = currentStructure(draggingStructure);
             int current = structures.indexOf(draggingStructure);
             // rowAt gives a name from the filtered list, but the move uses indexes in the full
             // list. It yields -1 when the pointer is not over a row, so nothing moves.
@@ -343,16 +344,18 @@ public class StructureScrollTradeScreen extends Screen {
         // Switching back to this screen initialises it again and rebuilds the rows, so typed
         // values are collected before leaving.
         collectValues();
-        f_96541_.m_91152_(new StructureTextEditScreen(this, getBeforeText(structure), value -> {
-            beforeTexts.put(structure, value);
+        String current = currentStructure(structure);
+        f_96541_.m_91152_(new StructureTextEditScreen(this, getBeforeText(current), value -> {
+            beforeTexts.put(current, value);
             rebuildRows();
         }));
     }
 
     private void openAfterTextEditor(String structure) {
         collectValues();
-        f_96541_.m_91152_(new StructureTextEditScreen(this, getAfterText(structure), value -> {
-            afterTexts.put(structure, value);
+        String current = currentStructure(structure);
+        f_96541_.m_91152_(new StructureTextEditScreen(this, getAfterText(current), value -> {
+            afterTexts.put(current, value);
             rebuildRows();
         }));
     }
@@ -361,6 +364,7 @@ public class StructureScrollTradeScreen extends Screen {
         // Typed values must be collected before the screen switch, because returning rebuilds the
         // rows.
         collectValues();
+        String current = currentStructure(oldStructure);
         // Only the single-pick callback is used. The multi-value callback does nothing, and a
         // blank pick is ignored.
         f_96541_.m_91152_(new StructureSelectScreen(this, List.of(), values -> {
@@ -372,7 +376,7 @@ public class StructureScrollTradeScreen extends Screen {
             if (append) {
                 addStructure(value);
             } else {
-                replaceStructure(oldStructure, value);
+                replaceStructure(current, value);
             }
             rebuildRows();
         }));
@@ -380,8 +384,9 @@ public class StructureScrollTradeScreen extends Screen {
 
     private void openItemSelector(String structure) {
         collectValues();
+        String current = currentStructure(structure);
         f_96541_.m_91152_(new ItemSelectScreen(this, item -> {
-            costItems.put(structure, item);
+            costItems.put(current, item);
             rebuildRows();
         }));
     }
@@ -451,6 +456,19 @@ public class StructureScrollTradeScreen extends Screen {
             // For example, "80" gives 64, "-3" gives 0 and "abc" keeps the previous value.
             costCounts.put(structure, parseInt(row.costCount.m_94155_(), getCostCount(structure), 0, 64));
         }
+    }
+
+    /**
+     * The name the row built for structure has after collectValues: its box text once the rename
+     * took effect, otherwise structure itself.
+     */
+    private String currentStructure(String structure) {
+        for (RowWidgets row : rowWidgets) {
+            if (row.originalStructure.equals(structure) && !structures.contains(structure)) {
+                return row.structureBox.m_94155_().trim();
+            }
+        }
+        return structure;
     }
 
     private void applyValues() {
