@@ -218,6 +218,55 @@ class ManagerScreenTest extends HostTestBase {
     }
 
     @Test
+    @Order(30)
+    void scrollTradeRowRenamedByTypingKeepsPicksTextsAndUniqueNames() {
+        openManager();
+        click("New");
+        assertTrue(click("Scroll").contains("screen: StructureScrollTradeScreen"));
+        // Each row is renamed in its box, then its own button is used before any rebuild.
+        type("minecraft:village_desert", "b20:one");
+        assertTrue(click(b20InRow("b20:one", "Button", "")).contains("screen: ItemSelectScreen"));
+        clickItem("minecraft:compass");
+        type("minecraft:village_plains", "b20:two");
+        click(b20InRow("b20:two", "Button", "Text"));
+        type("I can sell", "Go north");
+        click("Done");
+        type("minecraft:village_savanna", "b20:three");
+        click(b20InRow("b20:three", "Button", "+"));
+        click("end_city");
+        // A name another row has is no rename: the row keeps its name and its typed count.
+        exec("type " + b20InRow("minecraft:village_snowy", "EditBox", "5")[0] + " 9");
+        type("minecraft:village_snowy", "minecraft:village_taiga");
+        click("Done");
+        click("Scroll");
+
+        b20InRow("b20:one", "EditBox", "minecraft:compass");
+        find("EditBox", "minecraft:end_city");
+        String screen = exec("screen");
+        assertFalse(screen.contains("b20:three"), screen);
+        assertEquals(2, screen.split("EditBox \"minecraft:village_taiga\"").length, screen);
+        b20InRow("minecraft:village_snowy", "EditBox", "9");
+        click(b20InRow("b20:two", "Button", "Text"));
+        find("EditBox", "Go north");
+        click("Back");
+        click("Back");
+    }
+
+    /** The visible widget of that kind and exact text on the row of the EditBox holding that value. */
+    private static int[] b20InRow(String value, String kind, String label) {
+        int y = find("EditBox", value)[2];
+        String screen = exec("screen");
+        for (String line : screen.split("\\R")) {
+            Matcher m = WIDGET.matcher(line);
+            if (m.find() && !line.contains("[hidden]") && m.group(2).equals(kind) && m.group(3).equals(label)
+                    && Integer.parseInt(m.group(5)) + Integer.parseInt(m.group(7)) / 2 == y) {
+                return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(4)) + Integer.parseInt(m.group(6)) / 2, y};
+            }
+        }
+        return fail("no " + kind + " \"" + label + "\" on the row of " + value + " in\n" + screen);
+    }
+
+    @Test
     @Order(9)
     void locateOfferDisabledAndTextEditedAreSaved() throws Exception {
         openManager();

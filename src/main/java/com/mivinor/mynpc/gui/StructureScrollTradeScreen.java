@@ -400,6 +400,10 @@ public class StructureScrollTradeScreen extends Screen {
     }
 
     private void replaceStructure(String oldStructure, String newStructure) {
+        // A name already in the list is ignored, as in addStructure.
+        if (structures.contains(newStructure)) {
+            return;
+        }
         int index = structures.indexOf(oldStructure);
         // An old name that is not in the list means an added row, so the new name is appended.
         if (index < 0) {
@@ -438,8 +442,8 @@ public class StructureScrollTradeScreen extends Screen {
 
     /**
      * Reads every built row back into the local maps, so anything typed is kept before rebuildRows
-     * replaces the widgets. A changed, non-blank name renames the entry. A blank name box is
-     * ignored and the row keeps its old name.
+     * replaces the widgets. A changed, non-blank name renames the entry. A blank name box, or a
+     * name already in the list, is ignored and the row keeps its old name.
      */
     private void collectValues() {
         for (RowWidgets row : rowWidgets) {
@@ -448,7 +452,8 @@ public class StructureScrollTradeScreen extends Screen {
             if (!structure.isBlank() && !structure.equals(old)) {
                 replaceStructure(old, structure);
             }
-            if (structure.isBlank()) {
+            // A rename that replaceStructure refused leaves the old name in the list.
+            if (structure.isBlank() || structures.contains(old)) {
                 structure = old;
             }
             costItems.put(structure, row.costItem.m_94155_().trim());
