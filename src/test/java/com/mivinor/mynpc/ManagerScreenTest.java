@@ -252,6 +252,34 @@ class ManagerScreenTest extends HostTestBase {
         click("Back");
     }
 
+    @Test
+    @Order(31)
+    void spawnRuleRowTakesNoNameAnotherRowHas() {
+        openManager();
+        click("New");
+        click("Spawn ");
+        click(find("Button", "+", true));
+        click("end_city");
+        click(find("Button", "+", true));
+        click("buried_treasure");
+        exec("type " + boxUnder("Max") + " 4");
+        // The row picker and the name box offer a name another row has.
+        click(b20InRow("minecraft:buried_treasure", "Button", "+"));
+        click("end_city");
+        type("minecraft:end_city", "village");
+        // A rename typed before the row picker is used is replaced by the pick.
+        type("minecraft:buried_treasure", "b20:four");
+        click(b20InRow("b20:four", "Button", "+"));
+        click("desert_pyramid");
+
+        String screen = exec("screen");
+        assertEquals(2, screen.split("EditBox \"village\"").length, screen);
+        assertEquals(2, screen.split("EditBox \"minecraft:end_city\"").length, screen);
+        assertFalse(screen.contains("b20:four") || screen.contains("buried_treasure"), screen);
+        b20InRow("village", "EditBox", "4");
+        click("Back");
+    }
+
     /** The visible widget of that kind and exact text on the row of the EditBox holding that value. */
     private static int[] b20InRow(String value, String kind, String label) {
         int y = find("EditBox", value)[2];

@@ -282,8 +282,9 @@ public class SpawnStructureRuleScreen extends Screen {
     private void openStructurePicker(String oldStructure, boolean append) {
         // Saves the edits first, because this screen is rebuilt when the picker returns to it.
         collectValues();
+        String current = currentStructure(oldStructure);
         this.f_96541_.m_91152_(new StructureSelectScreen(this,
-                append ? List.of() : List.of(oldStructure),
+                append ? List.of() : List.of(current),
                 values -> {
                     // A null or empty result leaves the list unchanged.
                     if (values == null || values.isEmpty()) return;
@@ -297,7 +298,7 @@ public class SpawnStructureRuleScreen extends Screen {
                         boolean first = true;
                         for (String value : values) {
                             if (first) {
-                                replaceStructure(oldStructure, value);
+                                replaceStructure(current, value);
                                 first = false;
                             } else {
                                 addStructure(value);
@@ -315,7 +316,8 @@ public class SpawnStructureRuleScreen extends Screen {
     }
 
     private void replaceStructure(String oldStructure, String newStructure) {
-        if (newStructure == null || newStructure.isBlank()) return;
+        // Ignores blank names and names already in the list, as addStructure does.
+        if (newStructure == null || newStructure.isBlank() || structures.contains(newStructure)) return;
         int index = structures.indexOf(oldStructure);
         // When the old name is gone from the list, the new one is appended with default values
         // instead.
@@ -343,6 +345,19 @@ public class SpawnStructureRuleScreen extends Screen {
     }
 
     /**
+     * The name the row built for structure has after collectValues: its box text once the rename
+     * took effect, otherwise structure itself.
+     */
+    private String currentStructure(String structure) {
+        for (RowWidgets row : rowWidgets) {
+            if (row.originalStructure.equals(structure) && !structures.contains(structure)) {
+                return row.structureBox.m_94155_().trim();
+            }
+        }
+        return structure;
+    }
+
+    /**
      * Reads every built row back into the list and maps. A row whose name box was changed is
      * renamed first, so its numbers land under the new name.
      */
@@ -353,8 +368,9 @@ public class SpawnStructureRuleScreen extends Screen {
             if (!structure.isBlank() && !structure.equals(old)) {
                 replaceStructure(old, structure);
             }
-            // A blank name box keeps the row's values under its original name.
-            if (structure.isBlank()) {
+            // A blank name box, or a refused rename to a name already in the list, keeps the row's
+            // values under its original name.
+            if (structure.isBlank() || structures.contains(old)) {
                 structure = old;
             }
 
