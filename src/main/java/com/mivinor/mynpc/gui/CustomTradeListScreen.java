@@ -388,7 +388,7 @@ public class CustomTradeListScreen extends Screen {
 
     private Component getItemName(String itemId) {
         ResourceLocation id = ResourceLocation.m_135820_(itemId);
-        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
         // An id that does not resolve to a registered item is shown as its raw text, or empty when
         // null.
         return item == null ? Component.m_237113_(itemId == null ? "" : itemId) : item.m_41466_();
@@ -396,7 +396,7 @@ public class CustomTradeListScreen extends Screen {
 
     private ItemStack getItemStack(String itemId) {
         ResourceLocation id = ResourceLocation.m_135820_(itemId);
-        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
         // Ids that do not resolve draw Items.f_42127_ instead.
         return item == null ? new ItemStack(Items.f_42127_) : new ItemStack(item);
     }

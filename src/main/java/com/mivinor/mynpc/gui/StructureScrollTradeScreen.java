@@ -616,7 +616,7 @@ public class StructureScrollTradeScreen extends Screen {
 
     private ItemStack getItemStack(String itemId) {
         ResourceLocation id = ResourceLocation.m_135820_(itemId);
-        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
         return item == null ? new ItemStack(Items.f_42127_) : new ItemStack(item);
     }
 
