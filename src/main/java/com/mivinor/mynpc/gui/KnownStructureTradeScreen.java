@@ -578,7 +578,7 @@ public class KnownStructureTradeScreen extends Screen {
 
     private ItemStack getItemStack(String itemId) {
         ResourceLocation id = ResourceLocation.m_135820_(itemId);
-        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
         // An id that does not parse or is not found in the registry shows the Items.f_42127_
         // stack.
         return item == null ? new ItemStack(Items.f_42127_) : new ItemStack(item);

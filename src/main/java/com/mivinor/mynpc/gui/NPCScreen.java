@@ -764,7 +764,7 @@ public class NPCScreen extends Screen {
          if (itemId == null) {
             return new ItemStack(Items.f_42127_);
          } else {
-            Item item = ForgeRegistries.ITEMS.getValue(itemId);
+            Item item = ForgeRegistries.ITEMS.containsKey(itemId) ? ForgeRegistries.ITEMS.getValue(itemId) : null;
             return item == null ? new ItemStack(Items.f_42127_) : new ItemStack(item, count);
          }
       }
@@ -812,13 +812,13 @@ public class NPCScreen extends Screen {
 
    private ItemStack getItemStack(String itemId, int count) {
       ResourceLocation id = ResourceLocation.m_135820_(itemId);
-      Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+      Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
       return item == null ? new ItemStack(Items.f_42127_) : new ItemStack(item, Math.max(1, count));
    }
 
    private Component getItemName(String itemId) {
       ResourceLocation id = ResourceLocation.m_135820_(itemId);
-      Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+      Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
       return item == null ? Component.m_237113_(itemId) : item.m_41466_();
    }
 

@@ -76,7 +76,7 @@ public class RequestLocatePacket {
         }
 
         ResourceLocation itemId = ResourceLocation.m_135820_(costItem == null || costItem.isBlank() ? ModConfig.LOCATE_COST_ITEM.get() : costItem);
-        Item item = itemId == null ? null : ForgeRegistries.ITEMS.getValue(itemId);
+        Item item = itemId == null || !ForgeRegistries.ITEMS.containsKey(itemId) ? null : ForgeRegistries.ITEMS.getValue(itemId);
         if (item == null) {
             return false;
         }

@@ -121,7 +121,7 @@ public class RequestTradePacket {
             return null;
         }
         ResourceLocation id = ResourceLocation.m_135820_(itemId);
-        return id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        return id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
     }
 
     private static boolean removeItems(ServerPlayer player, Item item, int amount) {
