@@ -273,6 +273,29 @@ class ManagerScreenTest extends HostTestBase {
         assertTrue(chat.contains("\"minecraft:village_desert\""), chat);
     }
 
+    @Test
+    @Order(40)
+    void escapeInASubEditorReturnsToTheScreenThatOpenedIt() {
+        openManager();
+        click("New");
+        type("entity.mynpc.village_guide", "Esc Draft");
+        assertTrue(click("Locate").contains("screen: StructureLocateTradeScreen"));
+        assertTrue(click("Edit text").contains("screen: StructureTextEditScreen"));
+        assertTrue(exec("close").contains("screen: StructureLocateTradeScreen"));
+        assertTrue(click("minecraft:").contains("screen: ItemSelectScreen"));
+        assertTrue(exec("close").contains("screen: StructureLocateTradeScreen"));
+        assertTrue(exec("close").contains("screen: NPCManagerScreen"));
+        click("Chat l");
+        assertTrue(exec("close").contains("screen: NPCManagerScreen"));
+        click("Skin");
+        assertTrue(exec("close").contains("screen: NPCManagerScreen"));
+        find("EditBox", "Esc Draft");
+        click("Known");
+        assertTrue(click(find("Button", "+", true)).contains("screen: StructureSelectScreen"));
+        assertTrue(exec("close").contains("screen: KnownStructureTradeScreen"));
+        click("Back");
+    }
+
     // ---- driving the screen by the text it prints ----
 
     private static void openManager() {

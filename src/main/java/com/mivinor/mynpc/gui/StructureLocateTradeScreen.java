@@ -428,6 +428,11 @@ public class StructureLocateTradeScreen extends Screen {
         return Math.max(8, this.getRowStride());
     }
 
+    @Override
+    public void m_7379_() {
+        this.f_96541_.m_91152_(this.parent);
+    }
+
     public boolean m_7043_() {
         return false;
     }

@@ -104,6 +104,11 @@ public class StructureTextEditScreen extends Screen {
     }
 
     @Override
+    public void m_7379_() {
+        this.f_96541_.m_91152_(parent);
+    }
+
+    @Override
     public boolean m_7043_() {
         return false;
     }
