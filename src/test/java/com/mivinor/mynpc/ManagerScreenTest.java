@@ -296,6 +296,24 @@ class ManagerScreenTest extends HostTestBase {
         click("Back");
     }
 
+    @Test
+    @Order(41)
+    void textLinesKeepTheUnappliedEditWhenScrolledOrDeleting() {
+        openManager();
+        click("New");
+        assertTrue(click("Chat l").contains("screen: TextListEditScreen"));
+        int[] first = find("Button", "");
+        type("", "Typed then scrolled");
+        exec("scroll " + first[1] + " " + first[2] + " -1");
+        find("EditBox", "Typed then scrolled");
+        // The first line's mark box is 6 px right of its button; the edited line is the last.
+        type("", "Typed then deleted");
+        exec("click " + (first[3] + 13) + " " + first[2]);
+        click("Delete");
+        find("EditBox", "Typed then deleted");
+        click("Back");
+    }
+
     // ---- driving the screen by the text it prints ----
 
     private static void openManager() {

@@ -78,6 +78,7 @@ public class TextListEditScreen extends Screen {
             rebuildTextWidgets();
         }).m_252987_(getEditX() + getSmallButtonWidth() + getPadding() / 2, getEditY() + getFieldHeight() + getPadding() / 2, getSmallButtonWidth(), getFieldHeight()).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("manager.mynpc.button.delete"), b -> {
+            collectEditValue();
             deleteSelectedLines();
             rebuildTextWidgets();
         }).m_252987_(getPanelX() + getPadding(), getFooterY(), 72, getFieldHeight()).m_253136_());
@@ -126,6 +127,7 @@ public class TextListEditScreen extends Screen {
             scroll = Math.max(0, Math.min(getMaxScroll(), scroll + direction * getScrollStep()));
             // Button positions are fixed when the buttons are created, so scrolling needs a full
             // rebuild.
+            collectEditValue();
             rebuildTextWidgets();
             return true;
         }
