@@ -1,6 +1,7 @@
 package com.mivinor.mynpc.gui;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class AssetSelectScreen extends Screen {
                         .sorted(Comparator.comparing(AssetEntry::value))
                         .forEach(this.entries::add);
             }
-        } catch (IOException ignored) {
+        } catch (IOException | UncheckedIOException ignored) {
         }
     }
 
