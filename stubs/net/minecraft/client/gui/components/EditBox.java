@@ -32,6 +32,7 @@ public class EditBox extends AbstractWidget {
         if (value.length() > max) m_94144_(value.substring(0, max));
     }
     public void setMaxLength(int max) { m_94199_(max); }
+    public int m_94207_() { return cursor; }
     public void m_94196_(int pos) { cursor = Math.max(0, Math.min(value.length(), pos)); }
     public void m_94208_(int pos) { highlight = Math.max(0, Math.min(value.length(), pos)); }
 

@@ -58,9 +58,12 @@ public class ItemSelectScreen extends Screen {
             this.searchQuery = value;
             // A new query gives a new list, so scrolling starts again from the top.
             this.scroll = 0;
+            int cursor = this.searchBox.m_94207_();
             rebuildItemWidgets();
-            // The nested rebuild has replaced searchBox with a fresh box. Focus is given to that
-            // new box so typing goes on without a click.
+            // The nested rebuild has replaced searchBox with a fresh box. Focus and the old cursor
+            // are given to that new box so typing goes on without a click.
+            this.searchBox.m_94196_(cursor);
+            this.searchBox.m_94208_(cursor);
             this.searchBox.m_93692_(true);
             this.m_7522_(this.searchBox);
         });

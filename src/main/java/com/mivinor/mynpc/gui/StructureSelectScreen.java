@@ -95,9 +95,12 @@ public class StructureSelectScreen extends Screen {
             }
             searchQuery = value;
             scroll = 0;
+            int cursor = searchBox.m_94207_();
             rebuildStructureWidgets();
             // The rebuild has just replaced the search box, and the searchBox field now points at
-            // the new one. Focus goes back to it so typing is not interrupted.
+            // the new one. Focus and the old cursor go back to it so typing is not interrupted.
+            searchBox.m_94196_(cursor);
+            searchBox.m_94208_(cursor);
             searchBox.m_93692_(true);
             m_7522_(searchBox);
         });
