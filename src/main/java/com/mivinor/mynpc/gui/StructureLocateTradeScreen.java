@@ -281,9 +281,9 @@ public class StructureLocateTradeScreen extends Screen {
 
     private boolean isRowVisible(String structure) {
         int y = this.getRowY(structure);
-        // A row counts as visible if any part of it overlaps the list area. A partly cut row keeps
-        // its widgets, and the clip hides the overflow of its text.
-        return y + this.getFieldHeight() > this.getListY() && y < this.getListY() + this.getListHeight();
+        // A row counts as visible only when it lies fully inside the list area, so its widgets
+        // never reach the footer buttons 12 pixels below the list.
+        return y >= this.getListY() && y + this.getFieldHeight() <= this.getListY() + this.getListHeight();
     }
 
     private boolean isInside(int x, int y, int w, int h, double mouseX, double mouseY) {
@@ -337,7 +337,7 @@ public class StructureLocateTradeScreen extends Screen {
     }
 
     private int getFooterY() {
-        return this.getPanelY() + this.getPadding();
+        return this.getPanelY() + this.getPanelHeight() - this.getPadding() - this.getFieldHeight();
     }
 
     private int getHeaderY() {
