@@ -56,7 +56,7 @@ public class TextListEditScreen extends Screen {
                 editingIndex = index;
                 rebuildTextWidgets();
             }).m_252987_(getButtonX(), getRowY(i), getButtonWidth(), getRowHeight()).m_253136_();
-            // Rows are placed at their scrolled Y positions. Rows entirely outside the list area
+            // Rows are placed at their scrolled Y positions. Rows not fully inside the list area
             // are hidden so they cannot be seen or clicked.
             button.f_93624_ = isRowVisible(i);
             m_142416_(button);
@@ -261,8 +261,8 @@ public class TextListEditScreen extends Screen {
 
     private boolean isRowVisible(int index) {
         int y = getRowY(index);
-        // A row counts as visible when any part of it overlaps the list area.
-        return y + getRowHeight() > getListY() && y < getListY() + getListHeight();
+        // A row counts as visible only when it lies fully inside the list area.
+        return y >= getListY() && y + getRowHeight() <= getListY() + getListHeight();
     }
 
     private boolean isInside(int x, int y, int w, int h, double mouseX, double mouseY) {
