@@ -375,6 +375,47 @@ class ManagerScreenTest extends HostTestBase {
         assertTrue(chat.contains("\"minecraft:village_desert\""), chat);
     }
 
+    @Test
+    @Order(40)
+    void escapeInASubEditorReturnsToTheScreenThatOpenedIt() {
+        openManager();
+        click("New");
+        type("entity.mynpc.village_guide", "Esc Draft");
+        assertTrue(click("Locate").contains("screen: StructureLocateTradeScreen"));
+        assertTrue(click("Edit text").contains("screen: StructureTextEditScreen"));
+        assertTrue(exec("close").contains("screen: StructureLocateTradeScreen"));
+        assertTrue(click("minecraft:").contains("screen: ItemSelectScreen"));
+        assertTrue(exec("close").contains("screen: StructureLocateTradeScreen"));
+        assertTrue(exec("close").contains("screen: NPCManagerScreen"));
+        click("Chat l");
+        assertTrue(exec("close").contains("screen: NPCManagerScreen"));
+        click("Skin");
+        assertTrue(exec("close").contains("screen: NPCManagerScreen"));
+        find("EditBox", "Esc Draft");
+        click("Known");
+        assertTrue(click(find("Button", "+", true)).contains("screen: StructureSelectScreen"));
+        assertTrue(exec("close").contains("screen: KnownStructureTradeScreen"));
+        click("Back");
+    }
+
+    @Test
+    @Order(41)
+    void textLinesKeepTheUnappliedEditWhenScrolledOrDeleting() {
+        openManager();
+        click("New");
+        assertTrue(click("Chat l").contains("screen: TextListEditScreen"));
+        int[] first = find("Button", "");
+        type("", "Typed then scrolled");
+        exec("scroll " + first[1] + " " + first[2] + " -1");
+        find("EditBox", "Typed then scrolled");
+        // The first line's mark box is 6 px right of its button; the edited line is the last.
+        type("", "Typed then deleted");
+        exec("click " + (first[3] + 13) + " " + first[2]);
+        click("Delete");
+        find("EditBox", "Typed then deleted");
+        click("Back");
+    }
+
     // ---- driving the screen by the text it prints ----
 
     private static void openManager() {

@@ -1,6 +1,7 @@
 package com.mivinor.mynpc.gui;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class AssetSelectScreen extends Screen {
                         .sorted(Comparator.comparing(AssetEntry::value))
                         .forEach(this.entries::add);
             }
-        } catch (IOException ignored) {
+        } catch (IOException | UncheckedIOException ignored) {
         }
     }
 
@@ -149,6 +150,11 @@ public class AssetSelectScreen extends Screen {
         Component pageText = Component.m_237110_("manager.mynpc.page", this.page + 1, this.getMaxPage() + 1);
         guiGraphics.m_280653_(this.f_96547_, pageText, this.f_96543_ / 2, this.getListTop() + this.getItemsPerPage() * 24 + 14, 0xAAAAAA);
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void m_7379_() {
+        this.f_96541_.m_91152_(this.parent);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class TextListEditScreen extends Screen {
                 editingIndex = index;
                 rebuildTextWidgets();
             }).m_252987_(getButtonX(), getRowY(i), getButtonWidth(), getRowHeight()).m_253136_();
-            // Rows are placed at their scrolled Y positions. Rows entirely outside the list area
+            // Rows are placed at their scrolled Y positions. Rows not fully inside the list area
             // are hidden so they cannot be seen or clicked.
             button.f_93624_ = isRowVisible(i);
             m_142416_(button);
@@ -78,6 +78,7 @@ public class TextListEditScreen extends Screen {
             rebuildTextWidgets();
         }).m_252987_(getEditX() + getSmallButtonWidth() + getPadding() / 2, getEditY() + getFieldHeight() + getPadding() / 2, getSmallButtonWidth(), getFieldHeight()).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("manager.mynpc.button.delete"), b -> {
+            collectEditValue();
             deleteSelectedLines();
             rebuildTextWidgets();
         }).m_252987_(getPanelX() + getPadding(), getFooterY(), 72, getFieldHeight()).m_253136_());
@@ -126,10 +127,16 @@ public class TextListEditScreen extends Screen {
             scroll = Math.max(0, Math.min(getMaxScroll(), scroll + direction * getScrollStep()));
             // Button positions are fixed when the buttons are created, so scrolling needs a full
             // rebuild.
+            collectEditValue();
             rebuildTextWidgets();
             return true;
         }
         return super.m_6050_(mouseX, mouseY, delta);
+    }
+
+    @Override
+    public void m_7379_() {
+        this.f_96541_.m_91152_(parent);
     }
 
     @Override
@@ -254,8 +261,8 @@ public class TextListEditScreen extends Screen {
 
     private boolean isRowVisible(int index) {
         int y = getRowY(index);
-        // A row counts as visible when any part of it overlaps the list area.
-        return y + getRowHeight() > getListY() && y < getListY() + getListHeight();
+        // A row counts as visible only when it lies fully inside the list area.
+        return y >= getListY() && y + getRowHeight() <= getListY() + getListHeight();
     }
 
     private boolean isInside(int x, int y, int w, int h, double mouseX, double mouseY) {
