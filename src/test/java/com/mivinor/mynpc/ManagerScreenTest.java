@@ -395,7 +395,12 @@ class ManagerScreenTest extends HostTestBase {
         click("Known");
         assertTrue(click(find("Button", "+", true)).contains("screen: StructureSelectScreen"));
         assertTrue(exec("close").contains("screen: KnownStructureTradeScreen"));
-        click("Back");
+        assertTrue(exec("close").contains("screen: NPCManagerScreen"));
+        for (String editor : new String[] {"Chat s", "Custom", "Select", "Spawn ", "Scroll"}) {
+            click(editor);
+            assertTrue(exec("close").contains("screen: NPCManagerScreen"), editor);
+        }
+        find("EditBox", "Esc Draft");
     }
 
     @Test

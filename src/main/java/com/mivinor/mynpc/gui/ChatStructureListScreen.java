@@ -364,6 +364,10 @@ public class ChatStructureListScreen extends Screen {
       return Math.max(8, this.getRowStride());
    }
 
+   public void m_7379_() {
+      this.f_96541_.m_91152_(this.parent);
+   }
+
    public boolean m_7043_() {
       return false;
    }

@@ -236,6 +236,11 @@ public class CustomTradeListScreen extends Screen {
     }
 
     @Override
+    public void m_7379_() {
+        this.f_96541_.m_91152_(parent);
+    }
+
+    @Override
     public boolean m_7043_() {
         return false;
     }

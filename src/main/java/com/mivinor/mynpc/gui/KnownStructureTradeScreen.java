@@ -324,6 +324,11 @@ public class KnownStructureTradeScreen extends Screen {
     }
 
     @Override
+    public void m_7379_() {
+        f_96541_.m_91152_(parent);
+    }
+
+    @Override
     public boolean m_7043_() {
         return false;
     }

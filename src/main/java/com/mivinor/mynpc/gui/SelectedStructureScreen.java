@@ -285,6 +285,11 @@ public class SelectedStructureScreen extends Screen {
     }
 
     @Override
+    public void m_7379_() {
+        this.f_96541_.m_91152_(this.parent);
+    }
+
+    @Override
     public boolean m_7043_() {
         return false;
     }

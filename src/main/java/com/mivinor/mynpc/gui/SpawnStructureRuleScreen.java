@@ -698,6 +698,11 @@ public class SpawnStructureRuleScreen extends Screen {
     }
 
     @Override
+    public void m_7379_() {
+        this.f_96541_.m_91152_(parent);
+    }
+
+    @Override
     public boolean m_7043_() {
         return false;
     }
