@@ -139,9 +139,12 @@ public class KnownStructureTradeScreen extends Screen {
             collectValues();
             searchQuery = value;
             scroll = 0;
+            int cursor = searchBox.m_94207_();
             rebuildRows();
-            // The rebuild created a new search box, so focus is handed to it to let typing
-            // continue.
+            // The rebuild created a new search box, so focus and the old cursor are handed to it
+            // to let typing continue.
+            searchBox.m_94196_(cursor);
+            searchBox.m_94208_(cursor);
             searchBox.m_93692_(true);
             m_7522_(searchBox);
         });

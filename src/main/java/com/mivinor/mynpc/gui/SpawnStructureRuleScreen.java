@@ -115,9 +115,12 @@ public class SpawnStructureRuleScreen extends Screen {
             // Resets scroll on a new query, since the old offset may exceed the shorter filtered
             // list.
             scroll = 0;
+            int cursor = searchBox.m_94207_();
             rebuildRows();
-            // rebuildRows has replaced searchBox by now, so focus goes to the new box and typing
-            // continues without a break.
+            // rebuildRows has replaced searchBox by now, so focus and the old cursor go to the new
+            // box and typing continues without a break.
+            searchBox.m_94196_(cursor);
+            searchBox.m_94208_(cursor);
             searchBox.m_93692_(true);
             this.m_7522_(searchBox);
         });

@@ -116,9 +116,12 @@ public class StructureScrollTradeScreen extends Screen {
             collectValues();
             searchQuery = value;
             scroll = 0;
+            int cursor = searchBox.m_94207_();
             rebuildRows();
-            // rebuildRows has replaced searchBox with a new box, so focus is moved to it so that
-            // typing continues.
+            // rebuildRows has replaced searchBox with a new box, so focus and the old cursor are
+            // moved to it so that typing continues.
+            searchBox.m_94196_(cursor);
+            searchBox.m_94208_(cursor);
             searchBox.m_93692_(true);
             m_7522_(searchBox);
         });
