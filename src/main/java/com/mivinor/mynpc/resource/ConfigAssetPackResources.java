@@ -3,6 +3,7 @@ package com.mivinor.mynpc.resource;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -126,7 +127,7 @@ public class ConfigAssetPackResources extends AbstractPackResources {
                     output.accept(id, IoSupplier.m_246697_(file));
                 }
             });
-        } catch (IOException ignored) {
+        } catch (IOException | UncheckedIOException ignored) {
         }
     }
 
@@ -146,7 +147,7 @@ public class ConfigAssetPackResources extends AbstractPackResources {
                     output.accept(id, IoSupplier.m_246697_(file));
                 }
             });
-        } catch (IOException ignored) {
+        } catch (IOException | UncheckedIOException ignored) {
         }
     }
 
@@ -163,6 +164,9 @@ public class ConfigAssetPackResources extends AbstractPackResources {
                     // "mynpc:npc/hello".
                     sounds.add(relative.substring(0, relative.length() - ".ogg".length()));
                 });
+            } catch (UncheckedIOException e) {
+                // An unreadable subfolder fails the walk as the IOException this method declares.
+                throw e.getCause();
             }
         }
         StringBuilder json = new StringBuilder("{\n");
