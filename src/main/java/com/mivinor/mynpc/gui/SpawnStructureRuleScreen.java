@@ -545,8 +545,9 @@ public class SpawnStructureRuleScreen extends Screen {
 
     private boolean isRowVisible(int index) {
         int y = getRowY(index);
-        // Counts a row as visible when any part of it overlaps the list area.
-        return y + getFieldHeight() > getListY() && y < getListY() + getListHeight();
+        // Counts a row as visible only when it lies wholly inside the list area: the clipped part
+        // of a partial row would still take clicks meant for the controls beside the list.
+        return y >= getListY() && y + getFieldHeight() <= getListY() + getListHeight();
     }
 
     private boolean isInside(int x, int y, int w, int h, double mouseX, double mouseY) {

@@ -661,11 +661,12 @@ public class StructureScrollTradeScreen extends Screen {
     }
 
     /**
-     * A row partly inside the list area counts as visible. The scissor clips the rest.
+     * Only a row wholly inside the list area counts as visible: the clipped part of a partial row
+     * would still take clicks meant for the search box below the list.
      */
     private boolean isRowVisible(int index) {
         int y = getRowY(index);
-        return y + getFieldHeight() > getListY() && y < getListY() + getListHeight();
+        return y >= getListY() && y + getFieldHeight() <= getListY() + getListHeight();
     }
 
     private boolean isInside(int x, int y, int w, int h, double mouseX, double mouseY) {
