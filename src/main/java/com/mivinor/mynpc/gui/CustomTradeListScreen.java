@@ -42,6 +42,8 @@ public class CustomTradeListScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        // A resize runs init again, so the values typed into the old boxes are read first.
+        collectValues();
         rebuildTradeWidgets();
     }
 

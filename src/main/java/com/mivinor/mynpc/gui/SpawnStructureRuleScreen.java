@@ -70,6 +70,8 @@ public class SpawnStructureRuleScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        // A resize runs init again, so the values typed into the old boxes are read first.
+        collectValues();
         // Requests the list from the server only while the client cache is empty. Later refreshes
         // rebuild rows without sending again.
         if (ClientStructureData.getStructures().isEmpty()) {
@@ -79,6 +81,8 @@ public class SpawnStructureRuleScreen extends Screen {
     }
 
     public void refreshStructureList() {
+        // The server's list may arrive while the user is typing into the rows.
+        collectValues();
         rebuildRows();
     }
 

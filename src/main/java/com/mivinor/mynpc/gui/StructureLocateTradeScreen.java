@@ -56,6 +56,8 @@ public class StructureLocateTradeScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        // A resize runs init again, so the values typed into the old boxes are read first.
+        this.collectVisibleCounts();
         rebuildRows();
     }
 

@@ -73,6 +73,8 @@ public class StructureScrollTradeScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        // A resize runs init again, so the values typed into the old boxes are read first.
+        collectValues();
         // Asks the server for structures only while the list is still empty.
         if (structures.isEmpty()) {
             NetworkHandler.INSTANCE.sendToServer(new RequestStructureListPacket());
@@ -83,6 +85,7 @@ public class StructureScrollTradeScreen extends Screen {
     public void refreshStructureList() {
         // Fills the list only when it is empty, so an edited list is never overwritten.
         if (structures.isEmpty()) structures.addAll(ClientStructureData.getStructures());
+        collectValues();
         rebuildRows();
     }
 

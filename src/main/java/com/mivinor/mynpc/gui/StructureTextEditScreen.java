@@ -30,9 +30,11 @@ public class StructureTextEditScreen extends Screen {
     protected void m_7856_() {
         // Clears earlier widgets so re-running init does not stack duplicates.
         m_169413_();
+        // A resize runs init again; the box then keeps what was typed rather than the initial text.
+        String text = textBox == null ? initialText : textBox.m_94155_();
         textBox = new EditBox(this.f_96547_, getPanelX() + getPadding(), getTextY(), getPanelWidth() - getPadding() * 2, getFieldHeight(), Component.m_237115_("manager.mynpc.label.structure_text"));
         textBox.m_94199_(160);
-        textBox.m_94144_(initialText);
+        textBox.m_94144_(text);
         m_142416_(textBox);
 
         m_142416_(Button.m_253074_(Component.m_237115_("manager.mynpc.button.done"), b -> {

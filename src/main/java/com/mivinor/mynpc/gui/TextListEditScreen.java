@@ -38,6 +38,8 @@ public class TextListEditScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        // A resize runs init again, so the text typed into the old edit box is read first.
+        collectEditValue();
         rebuildTextWidgets();
     }
 
