@@ -250,28 +250,28 @@ class ManagerScreenTest extends HostTestBase {
         assertTrue(click("Scroll").contains("screen: StructureScrollTradeScreen"));
         // Each row is renamed in its box, then its own button is used before any rebuild.
         type("minecraft:village_desert", "b20:one");
-        assertTrue(click(b20InRow("b20:one", "Button", "")).contains("screen: ItemSelectScreen"));
+        assertTrue(click(widgetOnRow("b20:one", "Button", "")).contains("screen: ItemSelectScreen"));
         clickItem("minecraft:compass");
         type("minecraft:village_plains", "b20:two");
-        click(b20InRow("b20:two", "Button", "Text"));
+        click(widgetOnRow("b20:two", "Button", "Text"));
         type("I can sell", "Go north");
         click("Done");
         type("minecraft:village_savanna", "b20:three");
-        click(b20InRow("b20:three", "Button", "+"));
+        click(widgetOnRow("b20:three", "Button", "+"));
         click("end_city");
         // A name another row has is no rename: the row keeps its name and its typed count.
-        exec("type " + b20InRow("minecraft:village_snowy", "EditBox", "5")[0] + " 9");
+        exec("type " + widgetOnRow("minecraft:village_snowy", "EditBox", "5")[0] + " 9");
         type("minecraft:village_snowy", "minecraft:village_taiga");
         click("Done");
         click("Scroll");
 
-        b20InRow("b20:one", "EditBox", "minecraft:compass");
+        widgetOnRow("b20:one", "EditBox", "minecraft:compass");
         find("EditBox", "minecraft:end_city");
         String screen = exec("screen");
         assertFalse(screen.contains("b20:three"), screen);
         assertEquals(2, screen.split("EditBox \"minecraft:village_taiga\"").length, screen);
-        b20InRow("minecraft:village_snowy", "EditBox", "9");
-        click(b20InRow("b20:two", "Button", "Text"));
+        widgetOnRow("minecraft:village_snowy", "EditBox", "9");
+        click(widgetOnRow("b20:two", "Button", "Text"));
         find("EditBox", "Go north");
         click("Back");
         click("Back");
@@ -289,24 +289,24 @@ class ManagerScreenTest extends HostTestBase {
         click("buried_treasure");
         exec("type " + boxUnder("Max") + " 4");
         // The row picker and the name box offer a name another row has.
-        click(b20InRow("minecraft:buried_treasure", "Button", "+"));
+        click(widgetOnRow("minecraft:buried_treasure", "Button", "+"));
         click("end_city");
         type("minecraft:end_city", "village");
         // A rename typed before the row picker is used is replaced by the pick.
         type("minecraft:buried_treasure", "b20:four");
-        click(b20InRow("b20:four", "Button", "+"));
+        click(widgetOnRow("b20:four", "Button", "+"));
         click("desert_pyramid");
 
         String screen = exec("screen");
         assertEquals(2, screen.split("EditBox \"village\"").length, screen);
         assertEquals(2, screen.split("EditBox \"minecraft:end_city\"").length, screen);
         assertFalse(screen.contains("b20:four") || screen.contains("buried_treasure"), screen);
-        b20InRow("village", "EditBox", "4");
+        widgetOnRow("village", "EditBox", "4");
         click("Back");
     }
 
     /** The visible widget of that kind and exact text on the row of the EditBox holding that value. */
-    private static int[] b20InRow(String value, String kind, String label) {
+    private static int[] widgetOnRow(String value, String kind, String label) {
         int y = find("EditBox", value)[2];
         String screen = exec("screen");
         for (String line : screen.split("\\R")) {
