@@ -42,8 +42,13 @@ class SpawnerTest extends HostTestBase {
 
     @Test
     void villageChunkGetsOneGuideWithHomeKnownStructuresAndGear() {
-        exec("structure minecraft:village_plains 160 160", "chunk 10 10", "tick 5");
+        exec("structure minecraft:village_plains 160 160", "chunk 10 10");
+        // One tick at a time, so the guide is seen where it spawned, before it may stroll off.
         List<CustomNPCEntity> npcs = npcsInChunk(10, 10);
+        for (int i = 0; i < 5 && npcs.isEmpty(); i++) {
+            exec("tick");
+            npcs = npcsInChunk(10, 10);
+        }
         assertEquals(1, npcs.size());
         CustomNPCEntity npc = npcs.get(0);
         assertEquals("npc", npc.getNpcId());
