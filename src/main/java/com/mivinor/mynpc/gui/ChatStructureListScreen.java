@@ -19,13 +19,13 @@ import net.minecraft.network.chat.Component;
  * caller's collections are changed only through onDone when Done is pressed.
  */
 public class ChatStructureListScreen extends Screen {
-   private static final int BORDER = -6645094;
+   private static final int BORDER = 0xFF9A9A9A;
    private final Screen parent;
-   private final List<String> structures = new ArrayList();
-   private final Map<String, String> texts = new HashMap();
-   private final Map<String, Double> chances = new HashMap();
+   private final List<String> structures = new ArrayList<>();
+   private final Map<String, String> texts = new HashMap<>();
+   private final Map<String, Double> chances = new HashMap<>();
    private final BiConsumer<List<String>, ChatStructureData> onDone;
-   private final Map<String, EditBox> chanceBoxes = new HashMap();
+   private final Map<String, EditBox> chanceBoxes = new HashMap<>();
    private int scroll;
 
    public ChatStructureListScreen(Screen parent, List<String> structures, Map<String, String> texts, Map<String, Double> chances, BiConsumer<List<String>, ChatStructureData> onDone) {
@@ -76,7 +76,7 @@ public class ChatStructureListScreen extends Screen {
          this.m_142416_(edit);
          EditBox chance = new EditBox(this.f_96547_, this.getChanceBoxX(), this.getRowY(structure), this.getChanceBoxWidth(), this.getFieldHeight(), Component.m_237115_("manager.mynpc.label.structure_chance"));
          chance.m_94199_(8);
-         chance.m_94144_(this.formatDouble((Double)this.chances.getOrDefault(structure, (double)1.0F)));
+         chance.m_94144_(this.formatDouble(this.chances.getOrDefault(structure, 1.0)));
          chance.f_93624_ = this.isRowVisible(structure);
          this.chanceBoxes.put(structure, chance);
          this.m_142416_(chance);
@@ -86,7 +86,7 @@ public class ChatStructureListScreen extends Screen {
       // the result.
       this.m_142416_(Button.m_253074_(Component.m_237115_("manager.mynpc.button.done"), (button) -> {
          this.collectChanceValues();
-         this.onDone.accept(new ArrayList(this.structures), new ChatStructureData(new HashMap(this.texts), new HashMap(this.chances)));
+         this.onDone.accept(new ArrayList<>(this.structures), new ChatStructureData(new HashMap<>(this.texts), new HashMap<>(this.chances)));
          this.f_96541_.m_91152_(this.parent);
       }).m_252987_(this.getPanelX() + this.getPanelWidth() - this.getPadding() - 150, this.getFooterY(), 72, this.getFieldHeight()).m_253136_());
       this.m_142416_(Button.m_253074_(Component.m_237115_("gui.mynpc.button.back"), (button) -> this.f_96541_.m_91152_(this.parent)).m_252987_(this.getPanelX() + this.getPanelWidth() - this.getPadding() - 72, this.getFooterY(), 72, this.getFieldHeight()).m_253136_());
@@ -94,13 +94,13 @@ public class ChatStructureListScreen extends Screen {
 
    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
       this.m_280273_(guiGraphics);
-      guiGraphics.m_280509_(this.getPanelX(), this.getPanelY(), this.getPanelX() + this.getPanelWidth(), this.getPanelY() + this.getPanelHeight(), -669970152);
+      guiGraphics.m_280509_(this.getPanelX(), this.getPanelY(), this.getPanelX() + this.getPanelWidth(), this.getPanelY() + this.getPanelHeight(), 0xD8111118);
       this.drawBorder(guiGraphics, this.getPanelX(), this.getPanelY(), this.getPanelWidth(), this.getPanelHeight());
       this.renderHeaders(guiGraphics);
       super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
       this.renderRows(guiGraphics);
       if (this.structures.isEmpty()) {
-         guiGraphics.m_280653_(this.f_96547_, Component.m_237115_("manager.mynpc.structure.selected_empty"), this.f_96543_ / 2, this.getListY() + this.getListHeight() / 2, -5592406);
+         guiGraphics.m_280653_(this.f_96547_, Component.m_237115_("manager.mynpc.structure.selected_empty"), this.f_96543_ / 2, this.getListY() + this.getListHeight() / 2, 0xFFAAAAAA);
       }
 
       this.drawScrollBar(guiGraphics);
@@ -108,14 +108,14 @@ public class ChatStructureListScreen extends Screen {
 
    public boolean m_6375_(double mouseX, double mouseY, int button) {
       // A left click on a delete box is consumed before any widget sees it.
-      return button == 0 && this.handleDeleteClick(mouseX, mouseY) ? true : super.m_6375_(mouseX, mouseY, button);
+      return button == 0 && this.handleDeleteClick(mouseX, mouseY) || super.m_6375_(mouseX, mouseY, button);
    }
 
    public boolean m_6050_(double mouseX, double mouseY, double delta) {
       if (this.isInside(this.getListX(), this.getListY(), this.getListWidth(), this.getListHeight(), mouseX, mouseY)) {
          this.collectChanceValues();
          // Positive delta moves toward the top. The offset is kept within 0..getMaxScroll.
-         int direction = delta > (double)0.0F ? -1 : 1;
+         int direction = delta > 0.0D ? -1 : 1;
          this.scroll = Math.max(0, Math.min(this.getMaxScroll(), this.scroll + direction * this.getScrollStep()));
          this.rebuildRows();
          return true;
@@ -126,7 +126,7 @@ public class ChatStructureListScreen extends Screen {
 
    private void openTextEditor(String structure) {
       this.collectChanceValues();
-      this.f_96541_.m_91152_(new StructureTextEditScreen(this, (String)this.texts.getOrDefault(structure, "gui.mynpc.default_structure_hint"), (value) -> {
+      this.f_96541_.m_91152_(new StructureTextEditScreen(this, this.texts.getOrDefault(structure, "gui.mynpc.default_structure_hint"), (value) -> {
          this.texts.put(structure, this.normalizeHintText(value));
          this.rebuildRows();
       }));
@@ -164,7 +164,7 @@ public class ChatStructureListScreen extends Screen {
    private void collectChanceValues() {
       for(Map.Entry<String, EditBox> entry : this.chanceBoxes.entrySet()) {
          // Text that does not parse keeps the previous weight. Negative numbers become 0.
-         this.chances.put((String)entry.getKey(), this.parseDouble(((EditBox)entry.getValue()).m_94155_(), (Double)this.chances.getOrDefault(entry.getKey(), (double)1.0F)));
+         this.chances.put(entry.getKey(), this.parseDouble(entry.getValue().m_94155_(), this.chances.getOrDefault(entry.getKey(), 1.0)));
       }
 
    }
@@ -172,10 +172,10 @@ public class ChatStructureListScreen extends Screen {
    private void renderHeaders(GuiGraphics guiGraphics) {
       int y = this.getHeaderY();
       guiGraphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, this.getPanelY() + this.getPadding(), -1);
-      guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.header.structure"), this.getStructureX(), y, -2236963, false);
-      guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.header.text_edit"), this.getEditButtonX(), y, -2236963, false);
-      guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.header.weight"), this.getChanceBoxX(), y, -2236963, false);
-      guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.button.delete"), this.getDeleteBoxX() - 6, y, -2236963, false);
+      guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.header.structure"), this.getStructureX(), y, 0xFFDDDDDD, false);
+      guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.header.text_edit"), this.getEditButtonX(), y, 0xFFDDDDDD, false);
+      guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.header.weight"), this.getChanceBoxX(), y, 0xFFDDDDDD, false);
+      guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("manager.mynpc.button.delete"), this.getDeleteBoxX() - 6, y, 0xFFDDDDDD, false);
    }
 
    private void renderRows(GuiGraphics guiGraphics) {
@@ -190,7 +190,7 @@ public class ChatStructureListScreen extends Screen {
             int boxSize = this.getDeleteBoxSize();
             int boxX = this.getDeleteBoxX();
             int boxY = y + (this.getFieldHeight() - boxSize) / 2;
-            guiGraphics.m_280509_(boxX, boxY, boxX + boxSize, boxY + boxSize, 570425344);
+            guiGraphics.m_280509_(boxX, boxY, boxX + boxSize, boxY + boxSize, 0x22000000);
             this.drawBorder(guiGraphics, boxX, boxY, boxSize, boxSize);
          }
       }
@@ -203,7 +203,7 @@ public class ChatStructureListScreen extends Screen {
       int barX = this.getPanelX() + this.getPanelWidth() - this.getPadding() / 2 - 4;
       int barY = this.getListY();
       int barHeight = this.getListHeight();
-      guiGraphics.m_280509_(barX, barY, barX + 4, barY + barHeight, 1157627903);
+      guiGraphics.m_280509_(barX, barY, barX + 4, barY + barHeight, 0x44FFFFFF);
       // Thumb size follows the visible share, with a 22 px minimum. For example, with bar 200 and
       // maxScroll 100 the thumb is 200*200/300 = 133 and at scroll 50 sits 33 px down. The
       // maxScroll <= 0 branches avoid dividing by zero.
@@ -213,10 +213,10 @@ public class ChatStructureListScreen extends Screen {
    }
 
    private void drawBorder(GuiGraphics guiGraphics, int x, int y, int width, int height) {
-      guiGraphics.m_280509_(x, y, x + width, y + 1, -6645094);
-      guiGraphics.m_280509_(x, y + height - 1, x + width, y + height, -6645094);
-      guiGraphics.m_280509_(x, y, x + 1, y + height, -6645094);
-      guiGraphics.m_280509_(x + width - 1, y, x + width, y + height, -6645094);
+      guiGraphics.m_280509_(x, y, x + width, y + 1, BORDER);
+      guiGraphics.m_280509_(x, y + height - 1, x + width, y + height, BORDER);
+      guiGraphics.m_280509_(x, y, x + 1, y + height, BORDER);
+      guiGraphics.m_280509_(x + width - 1, y, x + width, y + height, BORDER);
    }
 
    private Component getStructureName(String structureId) {
@@ -225,7 +225,7 @@ public class ChatStructureListScreen extends Screen {
 
    private double parseDouble(String value, double defaultValue) {
       try {
-         return Math.max((double)0.0F, Double.parseDouble(value.trim()));
+         return Math.max(0.0D, Double.parseDouble(value.trim()));
       } catch (Exception ignored) {
          return defaultValue;
       }
@@ -244,7 +244,7 @@ public class ChatStructureListScreen extends Screen {
    }
 
    private boolean isInside(int x, int y, int width, int height, double mouseX, double mouseY) {
-      return mouseX >= (double)x && mouseX < (double)(x + width) && mouseY >= (double)y && mouseY < (double)(y + height);
+      return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
    }
 
    private String trimToWidth(String value, int width) {
@@ -372,6 +372,6 @@ public class ChatStructureListScreen extends Screen {
       return false;
    }
 
-   public static record ChatStructureData(Map<String, String> texts, Map<String, Double> chances) {
+   public record ChatStructureData(Map<String, String> texts, Map<String, Double> chances) {
    }
 }
