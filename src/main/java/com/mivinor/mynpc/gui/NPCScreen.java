@@ -58,8 +58,8 @@ public class NPCScreen extends Screen {
    private final Map<String, String> structureTradeAfterTexts;
    private final Map<String, Integer> structureTradeWeights;
    private final List<NPCTradeOffer> customTrades;
-   private NPCScreen.Page currentPage;
-   private NPCScreen.Page resultReturnPage;
+   private Page currentPage;
+   private Page resultReturnPage;
    private boolean closePacketSent;
    private int structurePage;
    private int inquiryScroll;
@@ -94,8 +94,8 @@ public class NPCScreen extends Screen {
 
    public NPCScreen(int entityId, String npcId, String npcNameKey, List<String> knownStructures, List<String> chatLines, double structureHintChance, List<String> chatStructures, Map<String, String> structureChatLines, Map<String, Double> structureChatChances, List<String> disabledLocateStructures, Map<String, String> structureLocateTexts, Map<String, String> structureLocateCostItems, Map<String, Integer> structureLocateCostCounts, String tradeCostItem, int tradeCostCount, String tradeResultItem, List<String> tradeStructures, Map<String, String> structureTradeCostItems, Map<String, Integer> structureTradeCostCounts, Map<String, String> structureTradeResultItems, Map<String, String> structureTradeBeforeTexts, Map<String, String> structureTradeAfterTexts, Map<String, Integer> structureTradeWeights, List<NPCTradeOffer> customTrades) {
       super(Component.m_237115_(npcNameKey));
-      this.currentPage = NPCScreen.Page.MAIN;
-      this.resultReturnPage = NPCScreen.Page.MAIN;
+      this.currentPage = Page.MAIN;
+      this.resultReturnPage = Page.MAIN;
       this.closePacketSent = false;
       this.structurePage = 0;
       this.inquiryScroll = 0;
@@ -133,36 +133,36 @@ public class NPCScreen extends Screen {
    }
 
    public void showResult(String structureId, boolean found, int x, int y, int z) {
-      this.resultTitle = Component.m_237110_("gui.mynpc.locate_result.title", new Object[]{this.getStructureName(structureId)});
+      this.resultTitle = Component.m_237110_("gui.mynpc.locate_result.title", this.getStructureName(structureId));
       this.resultContent = found ? this.getLocateResultText(structureId, x, y, z) : Component.m_237115_("gui.mynpc.locate_result.not_found");
-      this.currentPage = NPCScreen.Page.RESULT;
+      this.currentPage = Page.RESULT;
       this.textScroll = 0;
       this.rebuildPage();
    }
 
    public void showHintResult(String structureId, boolean found, String directionKey, int distance, String customText) {
-      this.resultTitle = Component.m_237110_("gui.mynpc.hint.title", new Object[]{this.getStructureName(structureId)});
+      this.resultTitle = Component.m_237110_("gui.mynpc.hint.title", this.getStructureName(structureId));
       this.resultContent = found ? this.getHintText(structureId, directionKey, customText) : Component.m_237115_("gui.mynpc.locate_result.not_found");
-      this.currentPage = NPCScreen.Page.RESULT;
-      this.resultReturnPage = NPCScreen.Page.CHAT;
+      this.currentPage = Page.RESULT;
+      this.resultReturnPage = Page.CHAT;
       this.textScroll = 0;
       this.rebuildPage();
    }
 
    public void showTradeResult(String structureId, String resultKey) {
-      this.resultTitle = Component.m_237110_("gui.mynpc.trade.title", new Object[]{this.getStructureName(structureId)});
+      this.resultTitle = Component.m_237110_("gui.mynpc.trade.title", this.getStructureName(structureId));
       this.resultContent = Component.m_264568_(resultKey, resultKey);
-      this.currentPage = NPCScreen.Page.RESULT;
-      this.resultReturnPage = NPCScreen.Page.TRADE;
+      this.currentPage = Page.RESULT;
+      this.resultReturnPage = Page.TRADE;
       this.textScroll = 0;
       this.rebuildPage();
    }
 
    public void showLocateMessage(String structureId, String messageKey) {
-      this.resultTitle = Component.m_237110_("gui.mynpc.locate_result.title", new Object[]{this.getStructureName(structureId)});
+      this.resultTitle = Component.m_237110_("gui.mynpc.locate_result.title", this.getStructureName(structureId));
       this.resultContent = Component.m_237115_(messageKey);
-      this.currentPage = NPCScreen.Page.RESULT;
-      this.resultReturnPage = NPCScreen.Page.INQUIRY;
+      this.currentPage = Page.RESULT;
+      this.resultReturnPage = Page.INQUIRY;
       this.textScroll = 0;
       this.rebuildPage();
    }
@@ -185,9 +185,6 @@ public class NPCScreen extends Screen {
 
    private void rebuildPage() {
       this.m_169413_();
-      this.getPanelX();
-      this.getPanelY();
-      this.getPanelWidth();
       int buttonX = this.getListX();
       int buttonY = this.getListY();
       switch (this.currentPage) {
@@ -211,20 +208,20 @@ public class NPCScreen extends Screen {
 
    private void addMainButtons(int buttonX, int buttonY) {
       int buttonW = this.getButtonWidth();
-      this.m_142416_(new NPCScreen.IconButton(buttonX, buttonY, buttonW, 22, Component.m_237115_("gui.mynpc.button.inquiry"), new ItemStack(Items.f_42522_), () -> {
-         this.currentPage = NPCScreen.Page.INQUIRY;
+      this.m_142416_(new IconButton(buttonX, buttonY, buttonW, BUTTON_HEIGHT, Component.m_237115_("gui.mynpc.button.inquiry"), new ItemStack(Items.f_42522_), () -> {
+         this.currentPage = Page.INQUIRY;
          this.structurePage = 0;
          this.textScroll = 0;
          this.selectedInquiryIndex = -1;
          this.rebuildPage();
       }));
-      this.m_142416_(new NPCScreen.IconButton(buttonX, buttonY + 28, buttonW, 22, Component.m_237115_("gui.mynpc.button.chat"), new ItemStack(Items.f_42614_), () -> {
-         this.currentPage = NPCScreen.Page.CHAT;
+      this.m_142416_(new IconButton(buttonX, buttonY + 28, buttonW, BUTTON_HEIGHT, Component.m_237115_("gui.mynpc.button.chat"), new ItemStack(Items.f_42614_), () -> {
+         this.currentPage = Page.CHAT;
          this.textScroll = 0;
          this.rebuildPage();
       }));
-      this.m_142416_(new NPCScreen.IconButton(buttonX, buttonY + 56, buttonW, 22, Component.m_237115_("gui.mynpc.button.trade"), new ItemStack(Items.f_42616_), () -> {
-         this.currentPage = NPCScreen.Page.TRADE;
+      this.m_142416_(new IconButton(buttonX, buttonY + 56, buttonW, BUTTON_HEIGHT, Component.m_237115_("gui.mynpc.button.trade"), new ItemStack(Items.f_42616_), () -> {
+         this.currentPage = Page.TRADE;
          this.structurePage = 0;
          this.textScroll = 0;
          this.selectedTradeIndex = -1;
@@ -232,7 +229,7 @@ public class NPCScreen extends Screen {
       }));
    }
 
-   private void addStructureButtons(int buttonX, int buttonY, NPCScreen.Page actionPage) {
+   private void addStructureButtons(int buttonX, int buttonY, Page actionPage) {
       int panelY = this.getPanelY();
       int panelH = this.getPanelHeight();
       int backY = panelY + panelH - 28;
@@ -240,7 +237,7 @@ public class NPCScreen extends Screen {
       int availableRows = Math.max(1, (pageY - buttonY - 4) / 28);
       int perPage = Math.max(1, Math.min(3, availableRows));
       if (this.knownStructures.isEmpty()) {
-         NPCScreen.IconButton emptyButton = new NPCScreen.IconButton(buttonX, buttonY, this.getButtonWidth(), 22, Component.m_237115_("gui.mynpc.message.no_known_structures"), new ItemStack(Items.f_42127_), () -> {
+         IconButton emptyButton = new IconButton(buttonX, buttonY, this.getButtonWidth(), BUTTON_HEIGHT, Component.m_237115_("gui.mynpc.message.no_known_structures"), new ItemStack(Items.f_42127_), () -> {
          });
          emptyButton.f_93623_ = false;
          this.m_142416_(emptyButton);
@@ -252,7 +249,7 @@ public class NPCScreen extends Screen {
 
          for(int i = start; i < end; ++i) {
             String structureId = this.knownStructures.get(i);
-            this.m_142416_(new NPCScreen.IconButton(buttonX, buttonY + (i - start) * 28, this.getButtonWidth(), 22, this.getStructureName(structureId), this.getStructureIcon(structureId), () -> {
+            this.m_142416_(new IconButton(buttonX, buttonY + (i - start) * 28, this.getButtonWidth(), BUTTON_HEIGHT, this.getStructureName(structureId), this.getStructureIcon(structureId), () -> {
                this.sendStructureAction(actionPage, structureId);
             }));
          }
@@ -263,7 +260,7 @@ public class NPCScreen extends Screen {
          }
       }
 
-      this.addBackButton(buttonX, backY, NPCScreen.Page.MAIN);
+      this.addBackButton(buttonX, backY, Page.MAIN);
    }
 
    private void addInquiryButtons(int buttonX, int buttonY) {
@@ -273,7 +270,7 @@ public class NPCScreen extends Screen {
       int stride = rowH + gap;
       this.inquiryScroll = Math.max(0, Math.min(this.inquiryScroll, this.getInquiryMaxScroll()));
       if (structures.isEmpty()) {
-         NPCScreen.IconButton emptyButton = new NPCScreen.IconButton(buttonX, buttonY, this.getButtonWidth(), rowH, Component.m_237115_("gui.mynpc.message.no_known_structures"), ItemStack.f_41583_, () -> {
+         IconButton emptyButton = new IconButton(buttonX, buttonY, this.getButtonWidth(), rowH, Component.m_237115_("gui.mynpc.message.no_known_structures"), ItemStack.f_41583_, () -> {
          });
          emptyButton.f_93623_ = false;
          this.m_142416_(emptyButton);
@@ -284,17 +281,17 @@ public class NPCScreen extends Screen {
          for(int i = start; i < end; ++i) {
             String structureId = structures.get(i);
             int index = i;
-            this.m_142416_(new NPCScreen.IconButton(buttonX, buttonY + i * stride - this.inquiryScroll, this.getButtonWidth(), rowH, this.getStructureName(structureId), ItemStack.f_41583_, () -> {
+            this.m_142416_(new IconButton(buttonX, buttonY + i * stride - this.inquiryScroll, this.getButtonWidth(), rowH, this.getStructureName(structureId), ItemStack.f_41583_, () -> {
                this.selectOrConfirmInquiry(index);
             }));
          }
       }
 
-      this.addBackButton(this.getBackButtonX(), this.getBackButtonY(), NPCScreen.Page.MAIN);
+      this.addBackButton(this.getBackButtonX(), this.getBackButtonY(), Page.MAIN);
    }
 
    private void addTradeButtons(int buttonX, int buttonY) {
-      List<NPCScreen.TradeButtonEntry> entries = this.getTradeEntries();
+      List<TradeButtonEntry> entries = this.getTradeEntries();
       int rowH = this.getListRowHeight();
       int gap = this.getListGap();
       int stride = rowH + gap;
@@ -304,7 +301,7 @@ public class NPCScreen extends Screen {
       }
 
       if (entries.isEmpty()) {
-         NPCScreen.IconButton emptyButton = new NPCScreen.IconButton(buttonX, buttonY, this.getButtonWidth(), rowH, Component.m_237115_("gui.mynpc.message.no_known_structures"), ItemStack.f_41583_, () -> {
+         IconButton emptyButton = new IconButton(buttonX, buttonY, this.getButtonWidth(), rowH, Component.m_237115_("gui.mynpc.message.no_known_structures"), ItemStack.f_41583_, () -> {
          });
          emptyButton.f_93623_ = false;
          this.m_142416_(emptyButton);
@@ -313,32 +310,32 @@ public class NPCScreen extends Screen {
          int end = Math.min(entries.size(), start + this.getListRenderRows());
 
          for(int i = start; i < end; ++i) {
-            NPCScreen.TradeButtonEntry entry = entries.get(i);
+            TradeButtonEntry entry = entries.get(i);
             int index = i;
             Runnable action = () -> this.selectOrConfirmTrade(index);
             if (entry.offer() == null) {
                String structureId = entry.structureId();
-               this.m_142416_(new NPCScreen.IconButton(buttonX, buttonY + i * stride - this.tradeScroll, this.getButtonWidth(), rowH, this.getStructureName(structureId), ItemStack.f_41583_, action));
+               this.m_142416_(new IconButton(buttonX, buttonY + i * stride - this.tradeScroll, this.getButtonWidth(), rowH, this.getStructureName(structureId), ItemStack.f_41583_, action));
             } else {
                var offer = entry.offer();
-               this.m_142416_(new NPCScreen.IconButton(buttonX, buttonY + i * stride - this.tradeScroll, this.getButtonWidth(), rowH, this.getTradeOfferName(offer), ItemStack.f_41583_, action));
+               this.m_142416_(new IconButton(buttonX, buttonY + i * stride - this.tradeScroll, this.getButtonWidth(), rowH, this.getTradeOfferName(offer), ItemStack.f_41583_, action));
             }
          }
       }
 
-      this.addBackButton(this.getBackButtonX(), this.getBackButtonY(), NPCScreen.Page.MAIN);
+      this.addBackButton(this.getBackButtonX(), this.getBackButtonY(), Page.MAIN);
    }
 
-   private List<NPCScreen.TradeButtonEntry> getTradeEntries() {
+   private List<TradeButtonEntry> getTradeEntries() {
       List<String> structures = this.tradeStructures == null ? this.knownStructures : this.tradeStructures;
-      ArrayList<NPCScreen.TradeButtonEntry> entries = new ArrayList<>();
+      ArrayList<TradeButtonEntry> entries = new ArrayList<>();
 
       for(var offer : this.customTrades) {
-         entries.add(new NPCScreen.TradeButtonEntry("", offer));
+         entries.add(new TradeButtonEntry("", offer));
       }
 
       for(String s : structures) {
-         entries.add(new NPCScreen.TradeButtonEntry(s, null));
+         entries.add(new TradeButtonEntry(s, null));
       }
 
       return entries;
@@ -353,7 +350,7 @@ public class NPCScreen extends Screen {
       List<String> structures = this.getInquiryStructures();
       if (index >= 0 && index < structures.size()) {
          if (this.selectedInquiryIndex == index && now - this.lastInquiryClickMs < 350L) {
-            this.sendStructureAction(NPCScreen.Page.INQUIRY, structures.get(index));
+            this.sendStructureAction(Page.INQUIRY, structures.get(index));
          } else {
             this.selectedInquiryIndex = index;
             this.lastInquiryClickMs = now;
@@ -366,9 +363,9 @@ public class NPCScreen extends Screen {
    private void selectOrConfirmTrade(int index) {
       long now = System.currentTimeMillis();
       if (this.selectedTradeIndex == index && now - this.lastTradeClickMs < 350L) {
-         NPCScreen.TradeButtonEntry entry = this.getTradeEntries().get(index);
+         TradeButtonEntry entry = this.getTradeEntries().get(index);
          if (entry.offer() == null) {
-            this.sendStructureAction(NPCScreen.Page.TRADE, entry.structureId());
+            this.sendStructureAction(Page.TRADE, entry.structureId());
          } else {
             this.sendCustomTrade(entry.offer());
          }
@@ -381,26 +378,26 @@ public class NPCScreen extends Screen {
    }
 
    private void sendCustomTrade(NPCTradeOffer offer) {
-      this.resultReturnPage = NPCScreen.Page.TRADE;
+      this.resultReturnPage = Page.TRADE;
       this.showTradeResult("", "gui.mynpc.trade.searching");
       NetworkHandler.INSTANCE.sendToServer(new RequestTradePacket("", offer.costItem, offer.costCount, offer.resultItem, offer.resultCount, this.getCustomAfterText(offer).getString()));
    }
 
    private void addRandomChatButton(int buttonX, int buttonY) {
       if (this.chatStructures.isEmpty() && this.chatLines.isEmpty()) {
-         NPCScreen.IconButton emptyButton = new NPCScreen.IconButton(buttonX, buttonY, this.getButtonWidth(), 22, Component.m_237115_("gui.mynpc.message.no_known_structures"), new ItemStack(Items.f_42127_), () -> {
+         IconButton emptyButton = new IconButton(buttonX, buttonY, this.getButtonWidth(), BUTTON_HEIGHT, Component.m_237115_("gui.mynpc.message.no_known_structures"), new ItemStack(Items.f_42127_), () -> {
          });
          emptyButton.f_93623_ = false;
          this.m_142416_(emptyButton);
       } else {
-         this.m_142416_(new NPCScreen.IconButton(buttonX, buttonY, this.getButtonWidth(), 22, Component.m_237115_("gui.mynpc.button.random_chat"), new ItemStack(Items.f_42573_), this::rollChat));
+         this.m_142416_(new IconButton(buttonX, buttonY, this.getButtonWidth(), BUTTON_HEIGHT, Component.m_237115_("gui.mynpc.button.random_chat"), new ItemStack(Items.f_42573_), this::rollChat));
       }
 
-      this.addBackButton(this.getBackButtonX(), this.getBackButtonY(), NPCScreen.Page.MAIN);
+      this.addBackButton(this.getBackButtonX(), this.getBackButtonY(), Page.MAIN);
    }
 
    private void rollChat() {
-      this.resultReturnPage = NPCScreen.Page.CHAT;
+      this.resultReturnPage = Page.CHAT;
       boolean hint = !this.chatStructures.isEmpty() && ThreadLocalRandom.current().nextDouble() < Math.max(0.0D, Math.min(1.0D, this.structureHintChance));
       if (hint) {
          String structureId = this.pickStructureForHint();
@@ -409,7 +406,7 @@ public class NPCScreen extends Screen {
          String line = this.chatLines.isEmpty() ? "..." : this.chatLines.get(ThreadLocalRandom.current().nextInt(this.chatLines.size()));
          this.resultTitle = Component.m_237115_("gui.mynpc.chat.title");
          this.resultContent = Component.m_264568_(line, line);
-         this.currentPage = NPCScreen.Page.RESULT;
+         this.currentPage = Page.RESULT;
          this.textScroll = 0;
          this.rebuildPage();
       }
@@ -419,11 +416,11 @@ public class NPCScreen extends Screen {
       if (this.isInTextArea(mouseX, mouseY)) {
          this.textScroll = Math.max(0, Math.min(this.textScroll - (int)Math.signum(delta), this.getTextMaxScroll()));
          return true;
-      } else if (this.currentPage == NPCScreen.Page.INQUIRY && this.isInListArea(mouseX, mouseY)) {
+      } else if (this.currentPage == Page.INQUIRY && this.isInListArea(mouseX, mouseY)) {
          this.inquiryScroll = Math.max(0, Math.min(this.inquiryScroll - (int)Math.signum(delta) * this.getPixelScrollStep(), this.getInquiryMaxScroll()));
          this.rebuildPage();
          return true;
-      } else if (this.currentPage == NPCScreen.Page.TRADE && this.isInListArea(mouseX, mouseY)) {
+      } else if (this.currentPage == Page.TRADE && this.isInListArea(mouseX, mouseY)) {
          this.tradeScroll = Math.max(0, Math.min(this.tradeScroll - (int)Math.signum(delta) * this.getPixelScrollStep(), this.getTradeMaxScroll()));
          this.rebuildPage();
          return true;
@@ -569,7 +566,7 @@ public class NPCScreen extends Screen {
             text.replace("{direction}", direction.getString()).replace("{structure}", structure.getString())
          );
       } else {
-         return Component.m_237110_("gui.mynpc.hint.result", new Object[]{structure, direction});
+         return Component.m_237110_("gui.mynpc.hint.result", structure, direction);
       }
    }
 
@@ -577,11 +574,10 @@ public class NPCScreen extends Screen {
       Component structure = this.getStructureName(structureId);
       String template = this.structureLocateTexts.getOrDefault(structureId, "gui.mynpc.default_locate_text");
       String text = Component.m_264568_(template, template).getString().replace("{structure}", structure.getString());
-      Component result = Component.m_237113_(text + " " + Component.m_237110_("gui.mynpc.locate_result.coords", new Object[]{x, y, z}).getString());
-      return result;
+      return Component.m_237113_(text + " " + Component.m_237110_("gui.mynpc.locate_result.coords", x, y, z).getString());
    }
 
-   private void sendStructureAction(NPCScreen.Page actionPage, String structureId) {
+   private void sendStructureAction(Page actionPage, String structureId) {
       this.resultReturnPage = actionPage;
       switch(actionPage) {
          case INQUIRY:
@@ -596,8 +592,8 @@ public class NPCScreen extends Screen {
       }
    }
 
-   private void addBackButton(int buttonX, int y, NPCScreen.Page targetPage) {
-      this.m_142416_(new NPCScreen.IconButton(buttonX, y, this.getBackButtonWidth(), 22, Component.m_237115_("gui.mynpc.button.back"), ItemStack.f_41583_, () -> {
+   private void addBackButton(int buttonX, int y, Page targetPage) {
+      this.m_142416_(new IconButton(buttonX, y, this.getBackButtonWidth(), BUTTON_HEIGHT, Component.m_237115_("gui.mynpc.button.back"), ItemStack.f_41583_, () -> {
          this.currentPage = targetPage;
          this.textScroll = 0;
          this.rebuildPage();
@@ -605,7 +601,7 @@ public class NPCScreen extends Screen {
    }
 
    private void addPageButton(int x, int y, int delta, boolean active) {
-      NPCScreen.IconButton button = new NPCScreen.IconButton(x, y, 62, 22, Component.m_237115_(delta < 0 ? "gui.mynpc.button.prev" : "gui.mynpc.button.next"), new ItemStack(delta < 0 ? Items.f_42412_ : Items.f_42522_), () -> {
+      IconButton button = new IconButton(x, y, 62, BUTTON_HEIGHT, Component.m_237115_(delta < 0 ? "gui.mynpc.button.prev" : "gui.mynpc.button.next"), new ItemStack(delta < 0 ? Items.f_42412_ : Items.f_42522_), () -> {
          this.structurePage += delta;
          this.rebuildPage();
       });
@@ -650,39 +646,37 @@ public class NPCScreen extends Screen {
       int panelY = this.getPanelY();
       int panelW = this.getPanelWidth();
       int panelH = this.getPanelHeight();
-      guiGraphics.m_280509_(panelX, panelY, panelX + panelW, panelY + panelH, -669904872);
-      guiGraphics.m_280509_(panelX, panelY, panelX + panelW, panelY + 2, -1517661);
-      guiGraphics.m_280509_(panelX, panelY + panelH - 2, panelX + panelW, panelY + panelH, -10663378);
-      guiGraphics.m_280509_(panelX, panelY, panelX + 2, panelY + panelH, -1517661);
-      guiGraphics.m_280509_(panelX + panelW - 2, panelY, panelX + panelW, panelY + panelH, -10663378);
+      guiGraphics.m_280509_(panelX, panelY, panelX + panelW, panelY + panelH, 0xD8121018);
+      guiGraphics.m_280509_(panelX, panelY, panelX + panelW, panelY + 2, 0xFFE8D7A3);
+      guiGraphics.m_280509_(panelX, panelY + panelH - 2, panelX + panelW, panelY + panelH, 0xFF5D4A2E);
+      guiGraphics.m_280509_(panelX, panelY, panelX + 2, panelY + panelH, 0xFFE8D7A3);
+      guiGraphics.m_280509_(panelX + panelW - 2, panelY, panelX + panelW, panelY + panelH, 0xFF5D4A2E);
       // divider line between model column and text area
-      guiGraphics.m_280509_(panelX + this.getModelColumnWidth(), panelY + 10, panelX + this.getModelColumnWidth() + 2, panelY + panelH - 10, 1716337188);
+      guiGraphics.m_280509_(panelX + this.getModelColumnWidth(), panelY + 10, panelX + this.getModelColumnWidth() + 2, panelY + panelH - 10, 0x664D3A24);
    }
 
    private void renderDialogueText(GuiGraphics guiGraphics) {
-      this.getPanelX();
       int panelY = this.getPanelY();
       int textX = this.getTextX();
       int textY = this.getTextY();
       int textWidth = this.getTextWidth();
       int contentBottom = this.getTextBottom();
-      int nameWidth = textWidth;
-      String name = this.fitButtonText(Component.m_237115_(this.npcNameKey).getString(), nameWidth);
-      guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(name), textX, panelY + 24, -1517661, false);
-      if (this.currentPage != NPCScreen.Page.RESULT) {
-         this.drawScrolledText(guiGraphics, this.getPageText(), textX, textY, textWidth, contentBottom, -1052689);
+      String name = this.fitButtonText(Component.m_237115_(this.npcNameKey).getString(), textWidth);
+      guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(name), textX, panelY + 24, 0xFFE8D7A3, false);
+      if (this.currentPage != Page.RESULT) {
+         this.drawScrolledText(guiGraphics, this.getPageText(), textX, textY, textWidth, contentBottom, 0xFFEFEFEF);
       }
 
-      if (this.currentPage == NPCScreen.Page.INQUIRY && this.selectedInquiryIndex >= 0) {
-         this.drawWrappedText(guiGraphics, Component.m_237110_("gui.mynpc.dialog.inquiry.selected", new Object[]{this.getSelectedInquiryName()}), textX, textY, textWidth, -1, this.getMaxLines(textY, contentBottom - 28));
+      if (this.currentPage == Page.INQUIRY && this.selectedInquiryIndex >= 0) {
+         this.drawWrappedText(guiGraphics, Component.m_237110_("gui.mynpc.dialog.inquiry.selected", this.getSelectedInquiryName()), textX, textY, textWidth, -1, this.getMaxLines(textY, contentBottom - 28));
          this.renderCostLine(guiGraphics, textX, contentBottom - 24, this.getPreviewLocateCostStack());
       }
 
-      if (this.currentPage == NPCScreen.Page.TRADE) {
+      if (this.currentPage == Page.TRADE) {
          this.renderSelectedTradeCost(guiGraphics, textX, textY, textWidth, contentBottom);
       }
 
-      if (this.currentPage == NPCScreen.Page.RESULT) {
+      if (this.currentPage == Page.RESULT) {
          this.drawScrolledText(guiGraphics, this.resultContent, textX, textY, textWidth, contentBottom, -1);
       }
    }
@@ -711,7 +705,7 @@ public class NPCScreen extends Screen {
    }
 
    private int getTextMaxScroll() {
-      Component text = this.currentPage == NPCScreen.Page.RESULT ? this.resultContent : this.getPageText();
+      Component text = this.currentPage == Page.RESULT ? this.resultContent : this.getPageText();
       List<FormattedCharSequence> lines = this.f_96547_.m_92923_(text, this.getTextWidth());
       return Math.max(0, lines.size() - this.getMaxLines(this.getTextY(), this.getTextBottom()));
    }
@@ -721,7 +715,7 @@ public class NPCScreen extends Screen {
    }
 
    private boolean isChatResult() {
-      return this.resultReturnPage == NPCScreen.Page.CHAT || this.resultTitle.getString().equals(Component.m_237115_("gui.mynpc.chat.title").getString());
+      return this.resultReturnPage == Page.CHAT || this.resultTitle.getString().equals(Component.m_237115_("gui.mynpc.chat.title").getString());
    }
 
    private Component getPageText() {
@@ -840,10 +834,10 @@ public class NPCScreen extends Screen {
    }
 
    private void renderSelectedTradeCost(GuiGraphics guiGraphics, int x, int y, int width, int bottom) {
-      List<NPCScreen.TradeButtonEntry> entries = this.getTradeEntries();
+      List<TradeButtonEntry> entries = this.getTradeEntries();
       if (!entries.isEmpty() && this.selectedTradeIndex >= 0) {
          int index = this.selectedTradeIndex >= entries.size() ? 0 : this.selectedTradeIndex;
-         NPCScreen.TradeButtonEntry entry = entries.get(index);
+         TradeButtonEntry entry = entries.get(index);
          ItemStack cost;
          if (entry.offer() == null) {
             cost = this.getItemStack(this.getTradeCostItem(entry.structureId()), this.getTradeCostCount(entry.structureId()));
@@ -851,7 +845,6 @@ public class NPCScreen extends Screen {
             this.drawWrappedText(guiGraphics, this.getStructureTradeBeforeText(entry.structureId(), resultName), x, y, width, -1, this.getMaxLines(y, bottom - 28));
          } else {
             cost = this.getItemStack(entry.offer().costItem, entry.offer().costCount);
-            this.getItemName(entry.offer().resultItem);
             this.drawWrappedText(guiGraphics, this.getCustomBeforeText(entry.offer()), x, y, width, -1, this.getMaxLines(y, bottom - 28));
          }
 
@@ -861,7 +854,7 @@ public class NPCScreen extends Screen {
 
    private Component getCustomBeforeText(NPCTradeOffer offer) {
       if (offer.beforeText == null || offer.beforeText.isBlank()) {
-         return Component.m_237110_("gui.mynpc.trade.custom.default_before", new Object[]{this.getItemName(offer.resultItem)});
+         return Component.m_237110_("gui.mynpc.trade.custom.default_before", this.getItemName(offer.resultItem));
       } else {
          return Component.m_264568_(offer.beforeText, offer.beforeText);
       }
@@ -883,7 +876,7 @@ public class NPCScreen extends Screen {
             text.replace("{structure}", this.getStructureName(structureId).getString()).replace("{item}", resultName.getString())
          );
       } else {
-         return Component.m_237110_("gui.mynpc.trade.structure.default_before", new Object[]{this.getStructureName(structureId)});
+         return Component.m_237110_("gui.mynpc.trade.structure.default_before", this.getStructureName(structureId));
       }
    }
 
@@ -893,27 +886,27 @@ public class NPCScreen extends Screen {
          String text = Component.m_264568_(custom, custom).getString();
          return Component.m_237113_(text.replace("{structure}", this.getStructureName(structureId).getString()));
       } else {
-         return Component.m_237110_("gui.mynpc.trade.structure.default_after", new Object[]{this.getStructureName(structureId)});
+         return Component.m_237110_("gui.mynpc.trade.structure.default_after", this.getStructureName(structureId));
       }
    }
 
    private void renderListFrame(GuiGraphics guiGraphics) {
-      if (this.currentPage == NPCScreen.Page.INQUIRY || this.currentPage == NPCScreen.Page.TRADE) {
+      if (this.currentPage == Page.INQUIRY || this.currentPage == Page.TRADE) {
          int x = this.getListFrameX();
          int y = this.getListFrameY();
          int w = this.getListFrameWidth();
          int h = this.getListFrameHeight();
-         guiGraphics.m_280509_(x, y, x + w, y + 1, -1517661);
-         guiGraphics.m_280509_(x, y + h - 1, x + w, y + h, -10663378);
-         guiGraphics.m_280509_(x, y, x + 1, y + h, -1517661);
-         guiGraphics.m_280509_(x + w - 1, y, x + w, y + h, -10663378);
+         guiGraphics.m_280509_(x, y, x + w, y + 1, 0xFFE8D7A3);
+         guiGraphics.m_280509_(x, y + h - 1, x + w, y + h, 0xFF5D4A2E);
+         guiGraphics.m_280509_(x, y, x + 1, y + h, 0xFFE8D7A3);
+         guiGraphics.m_280509_(x + w - 1, y, x + w, y + h, 0xFF5D4A2E);
       }
    }
 
    private void renderListScrollBar(GuiGraphics guiGraphics) {
-      int maxScroll = this.currentPage == NPCScreen.Page.INQUIRY ? this.getInquiryMaxScroll() : (this.currentPage == NPCScreen.Page.TRADE ? this.getTradeMaxScroll() : 0);
+      int maxScroll = this.currentPage == Page.INQUIRY ? this.getInquiryMaxScroll() : (this.currentPage == Page.TRADE ? this.getTradeMaxScroll() : 0);
       if (maxScroll > 0) {
-         int scroll = this.currentPage == NPCScreen.Page.INQUIRY ? this.inquiryScroll : this.tradeScroll;
+         int scroll = this.currentPage == Page.INQUIRY ? this.inquiryScroll : this.tradeScroll;
          this.drawScrollBar(guiGraphics, this.getListFrameX() + this.getListFrameWidth() - 5, this.getListY(), 3, this.getListBottom() - this.getListY(), scroll, maxScroll);
       }
    }
@@ -926,11 +919,11 @@ public class NPCScreen extends Screen {
    }
 
    private boolean isInScrollableTextPage() {
-      return this.currentPage == NPCScreen.Page.INQUIRY || this.currentPage == NPCScreen.Page.CHAT || this.currentPage == NPCScreen.Page.TRADE || this.currentPage == NPCScreen.Page.RESULT;
+      return this.currentPage == Page.INQUIRY || this.currentPage == Page.CHAT || this.currentPage == Page.TRADE || this.currentPage == Page.RESULT;
    }
 
-   private boolean isListWidget(NPCScreen.IconButton button) {
-      if (this.currentPage != NPCScreen.Page.INQUIRY && this.currentPage != NPCScreen.Page.TRADE) {
+   private boolean isListWidget(IconButton button) {
+      if (this.currentPage != Page.INQUIRY && this.currentPage != Page.TRADE) {
          return false;
       } else {
          return button.m_252754_() == this.getListX() && button.m_5711_() == this.getListWidth();
@@ -938,7 +931,7 @@ public class NPCScreen extends Screen {
    }
 
    private void drawScrollBar(GuiGraphics guiGraphics, int x, int y, int w, int h, int scroll, int maxScroll) {
-      guiGraphics.m_280509_(x, y, x + w, y + h, 1157627903);
+      guiGraphics.m_280509_(x, y, x + w, y + h, 0x44FFFFFF);
       int thumbH = Math.max(12, h * h / Math.max(h + maxScroll * 24, 1));
       int thumbY = y + (h - thumbH) * scroll / Math.max(maxScroll, 1);
       guiGraphics.m_280509_(x, thumbY, x + w, thumbY + thumbH, -1);
@@ -947,7 +940,7 @@ public class NPCScreen extends Screen {
    private void renderCostLine(GuiGraphics guiGraphics, int x, int y, ItemStack cost) {
       if (!cost.m_41619_()) {
          Component label = Component.m_237115_("gui.mynpc.cost.requires");
-         guiGraphics.m_280614_(this.f_96547_, label, x, y + 7, -1052689, false);
+         guiGraphics.m_280614_(this.f_96547_, label, x, y + 7, 0xFFEFEFEF, false);
          this.renderTradeSlot(guiGraphics, x + this.f_96547_.m_92852_(label) + 10, y, cost);
       }
    }
@@ -955,15 +948,15 @@ public class NPCScreen extends Screen {
    private void renderOfferLine(GuiGraphics guiGraphics, int x, int y, ItemStack cost, ItemStack result, Component label) {
       int slotY = y + 8;
       this.renderTradeSlot(guiGraphics, x, slotY, cost);
-      guiGraphics.m_280056_(this.f_96547_, ">", x + 30, slotY + 6, -1517661, false);
+      guiGraphics.m_280056_(this.f_96547_, ">", x + 30, slotY + 6, 0xFFE8D7A3, false);
       this.renderTradeSlot(guiGraphics, x + 48, slotY, result);
       guiGraphics.m_280614_(this.f_96547_, label, x + 76, slotY + 6, -1, false);
    }
 
    private void renderTradeSlot(GuiGraphics guiGraphics, int x, int y, ItemStack stack) {
-      guiGraphics.m_280509_(x, y, x + 22, y + 22, -14870768);
-      guiGraphics.m_280509_(x + 1, y + 1, x + 21, y + 21, -9545163);
-      guiGraphics.m_280509_(x + 2, y + 2, x + 20, y + 20, -13819627);
+      guiGraphics.m_280509_(x, y, x + 22, y + 22, 0xFF1D1710);
+      guiGraphics.m_280509_(x + 1, y + 1, x + 21, y + 21, 0xFF6E5A35);
+      guiGraphics.m_280509_(x + 2, y + 2, x + 20, y + 20, 0xFF2D2115);
       if (!stack.m_41619_()) {
          guiGraphics.m_280480_(stack, x + 3, y + 3);
          guiGraphics.m_280370_(this.f_96547_, stack, x + 3, y + 3);
@@ -986,8 +979,8 @@ public class NPCScreen extends Screen {
                modelX,
                modelY,
                this.getModelScale(),
-               (float)(modelX - mouseX),
-               (float)(modelY - 75 - mouseY),
+               modelX - mouseX,
+               modelY - 75 - mouseY,
                livingEntity
             );
             guiGraphics.m_280618_();
@@ -1060,12 +1053,12 @@ public class NPCScreen extends Screen {
       }
    }
 
-   public static enum Page {
+   public enum Page {
       MAIN,
       INQUIRY,
       CHAT,
       TRADE,
-      RESULT;
+      RESULT
    }
 
    private class IconButton extends AbstractButton {
@@ -1100,15 +1093,15 @@ public class NPCScreen extends Screen {
          int top = this.m_252907_();
          int right = left + this.m_5711_();
          int bottom = top + this.m_93694_();
-         int background = this.f_93623_ ? (this.m_198029_() ? -2046081 : -4089262) : -11910344;
-         int inner = this.f_93623_ ? (this.m_198029_() ? -10533080 : -13425388) : -14344165;
-         int textColor = this.f_93623_ ? -1 : -7700109;
+         int background = this.f_93623_ ? (this.m_198029_() ? 0xFFE0C77F : 0xFFC19A52) : 0xFF4A4338;
+         int inner = this.f_93623_ ? (this.m_198029_() ? 0xFF5F4728 : 0xFF332514) : 0xFF25201B;
+         int textColor = this.f_93623_ ? -1 : 0xFF8A8173;
          guiGraphics.m_280509_(left, top, right, bottom, background);
          guiGraphics.m_280509_(left + 1, top + 1, right - 1, bottom - 1, inner);
          int textX = left + 7;
          int textWidth = this.m_5711_() - 12;
          if (!this.icon.m_41619_()) {
-            guiGraphics.m_280509_(left + 2, top + 2, left + 22, bottom - 2, -2011164664);
+            guiGraphics.m_280509_(left + 2, top + 2, left + 22, bottom - 2, 0x88201008);
             guiGraphics.m_280480_(this.icon, left + 4, top + 2);
             guiGraphics.m_280370_(NPCScreen.this.f_96547_, this.icon, left + 4, top + 2);
             textX = left + 27;
@@ -1127,6 +1120,6 @@ public class NPCScreen extends Screen {
       }
    }
 
-   private static record TradeButtonEntry(String structureId, NPCTradeOffer offer) {
+   private record TradeButtonEntry(String structureId, NPCTradeOffer offer) {
    }
 }
