@@ -287,9 +287,9 @@ public class MyNPC {
      */
     private static Component npcSuggestionTooltip(NPCDefinition definition) {
         if (definition.spawnEggName != null && !definition.spawnEggName.isBlank()) {
-            return Component.m_237110_("command.mynpc.egg.suggestion", new Object[]{displayText(definition.spawnEggName)});
+            return Component.m_237110_("command.mynpc.egg.suggestion", displayText(definition.spawnEggName));
         }
-        return Component.m_237110_("command.mynpc.egg.suggestion", new Object[]{displayText(definition.name)});
+        return Component.m_237110_("command.mynpc.egg.suggestion", displayText(definition.name));
     }
 
     /**
@@ -313,7 +313,7 @@ public class MyNPC {
     private static int giveNpcEgg(ServerPlayer player, String npcId) {
         NPCDefinition definition = NPCRegistry.get(npcId);
         if (definition == null) {
-            player.m_213846_(Component.m_237110_("command.mynpc.egg.unknown", new Object[]{npcId}));
+            player.m_213846_(Component.m_237110_("command.mynpc.egg.unknown", npcId));
             return 0;
         }
 
@@ -322,7 +322,7 @@ public class MyNPC {
         if (!added) {
             player.m_36176_(stack, false);
         }
-        player.m_213846_(Component.m_237110_("command.mynpc.egg.given", new Object[]{stack.m_41786_()}));
+        player.m_213846_(Component.m_237110_("command.mynpc.egg.given", stack.m_41786_()));
         return 1;
     }
 

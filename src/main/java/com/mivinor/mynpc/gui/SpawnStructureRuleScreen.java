@@ -26,7 +26,7 @@ import net.minecraft.network.chat.Component;
  */
 public class SpawnStructureRuleScreen extends Screen {
 
-    private static final int BORDER      = 0xFF9A9A9A;
+    private static final int BORDER = 0xFF9A9A9A;
     private static final int PANEL_FILL = 0xD8111118;
     private static final int SCROLL_TRACK = 0x44FFFFFF;
     private static final int SCROLL_THUMB = 0xFFFFFFFF;

@@ -542,7 +542,7 @@ public class StructureScrollTradeScreen extends Screen {
             guiGraphics.m_280509_(x, y, x + size, y + size, 0x22000000);
             drawBorder(guiGraphics, x, y, size, size);
             if (selectedForDelete.contains(structure)) {
-                guiGraphics.m_280509_(x + 3, y + 3, x + size - 3, y + size - 3, 0xFF9A9A9A);
+                guiGraphics.m_280509_(x + 3, y + 3, x + size - 3, y + size - 3, BORDER);
             }
         }
     }

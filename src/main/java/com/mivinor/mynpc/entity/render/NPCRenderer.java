@@ -92,7 +92,7 @@ public class NPCRenderer extends MobRenderer<CustomNPCEntity, PlayerModel<Custom
             // value already set, and the field is written before super runs so it sees the result.
             int attackTicks = entity.getAttackAnimationTicks();
             if (attackTicks > 0) {
-                this.f_102608_ = Math.max(this.f_102608_, Mth.m_14036_((7.0F - attackTicks) / 7.0F, 0.0F, 1.0F));
+                this.f_102608_ = Math.max(this.f_102608_, Mth.m_14036_((CustomNPCEntity.ATTACK_ANIMATION_DURATION - attackTicks) / (float) CustomNPCEntity.ATTACK_ANIMATION_DURATION, 0.0F, 1.0F));
             }
             super.m_6973_(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
         }
