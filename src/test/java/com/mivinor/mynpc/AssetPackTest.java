@@ -14,7 +14,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the custom asset pack in config/mynpc_custom_assets, served as a client pack. */
+/** The custom asset pack in config/mynpc_custom_assets, served as a client pack. */
 class AssetPackTest extends HostTestBase {
     static Path pack;
 

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: mynpc-common.toml is read through the ModConfig handles, with ranges enforced. */
+/** mynpc-common.toml is read through the ModConfig handles, with ranges enforced. */
 class ConfigTest extends HostTestBase {
     @BeforeAll
     static void startWithOwnConfig() throws Exception {

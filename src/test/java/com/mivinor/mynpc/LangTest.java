@@ -17,7 +17,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: every translation key the code names literally has an entry in en_us.json. */
+/** Every translation key the code names literally has an entry in en_us.json. */
 class LangTest {
     static final List<String> PREFIXES = List.of("gui.mynpc.", "manager.mynpc.", "guide.mynpc.", "item.mynpc.",
             "command.mynpc.", "config.mynpc.", "key.mynpc.", "key.categories.mynpc", "editor.mynpc.", "pack.mynpc.",

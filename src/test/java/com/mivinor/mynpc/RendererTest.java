@@ -21,7 +21,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: NPCRenderer's texture for a definition's skin, and its attack swing. */
+/** NPCRenderer's texture for a definition's skin, and its attack swing. */
 class RendererTest extends HostTestBase {
     /** Definition id, its skin setting as JSON (null: none), and the texture expected. */
     static final String[][] SKINS = {

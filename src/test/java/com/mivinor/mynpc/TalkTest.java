@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 to 11: talking to an NPC, its chat page and its inquiry page. */
+/** Talking to an NPC, its chat page and its inquiry page. */
 class TalkTest extends HostTestBase {
     static CustomNPCEntity talker, hinter;
 

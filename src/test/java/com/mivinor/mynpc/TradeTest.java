@@ -19,7 +19,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 12 (the trade page) and issue 8 (a custom trade for a teleport scroll). */
+/** The NPC's trade page, and a custom trade for a teleport scroll. */
 class TradeTest extends HostTestBase {
     static CustomNPCEntity trader;
 
